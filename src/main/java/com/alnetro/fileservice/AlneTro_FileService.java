@@ -45,7 +45,7 @@ public class AlneTro_FileService {
 	private String fileServiceClassName = "com.alnetro.fileservice.AlneTro_FileService";
 	private String uploadPath = "/upload";
 	private String downloadPath = "/download";
-	private String multiUploadPath = "multiUpload";
+	private String multiUploadPath = "/multiUpload";
 	private String multiUploadUri;
 
 	

@@ -171,6 +171,7 @@ public class AlneTro_MqttService {
             OriginMqttCallbackHandler originMqttCallbackHandler = null;
             originMqttCallbackHandler = new OriginMqttCallbackHandler(serverUri);
             originMqttCallbackHandler.setConnectCallbacks(callback);
+            this.mqttClient.setCallback(originMqttCallbackHandler);
             this.mqttClient.connect(connectOptions, null, actionListener);
         } catch (MqttException e) {
             Log.e(this.getClass().getCanonicalName(), "MqttException Occured", e);
@@ -191,6 +192,7 @@ public class AlneTro_MqttService {
         topic = finalTopic;
         Log.i(logTag, "finalTopic: " + finalTopic);
         userName_Stored = getUserNameStored();
+        final String topic_stored = getTopicStored();
         //在sp中存储用户信息
         SharedPreferences sharedPreferences = context.getSharedPreferences("Config_Mqtt", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -205,7 +207,6 @@ public class AlneTro_MqttService {
             @Override
             public void preSubscribe(){
                 if (!userName_Stored.equals(userName_Custom)) {
-                    String topic_stored = getTopicStored();
                     ActionListener unsubscribeActionListener = new ActionListener(context, ActionListener.Action.UNSUBSCRIBE);
                     unsubscribeActionListener.setCleanPreviousFlag(true);
                     unsubscribeTopic(topic_stored, unsubscribeActionListener);

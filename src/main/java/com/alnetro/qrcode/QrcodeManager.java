@@ -93,9 +93,9 @@ public class QrcodeManager {
 	}
 	
 	public String getQrcodeScanRes(int requestCode,int resultCode,Intent data){
-		// Only request code 0 with result code 0 and a non-null Intent yields the "scanResult"
+		// Only request code 0 with RESULT_OK and a non-null Intent yields the "scanResult"
 		// extra; anything else returns null.
-		if(requestCode == QrcodeManager.this.defaultCode && resultCode == QrcodeManager.this.defaultCode && data != null){
+		if(requestCode == QrcodeManager.this.defaultCode && resultCode == Activity.RESULT_OK && data != null){
 			String res = data.getStringExtra("scanResult");
 			return res;
 		}

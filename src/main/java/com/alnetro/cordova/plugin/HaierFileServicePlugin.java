@@ -31,7 +31,7 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 	private static final String UPLOAD_SUCCESS_STATE = "upLoadSuccess";
 	private static final String DOWNLOAD_SUCCESS_STATE = "downLoadSuccess";
 
-	private static final String START_UPLOAD_MULTIPLE_ACTION = "startUpLoad";
+	private static final String START_UPLOAD_MULTIPLE_ACTION = "startUpLoadMultiple";
 	private static final String START_UPLOAD_ACTION = "startUpLoad";
 	private static final String START_DOWNLOAD_ACTION = "startDownLoad";
 	private static final String CANCEL_UPLOAD_ACTION = "cancelUpLoad";
@@ -132,7 +132,7 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 			
 			clientUri = targetUri;
 			
-			downLoadHandle = service.downLoad(service.getDownLoadServerUri(),clientUri, service.getAppName(), fileUUID,new ResultListener(callbackContext));
+			downLoadHandle = service.downLoad(service.getDownLoadServerUri(),clientUri, service.getAppName(), fileUUID,new ResultListener(callbackContext, clientUri));
 		}
 		else if(action.equals(CANCEL_UPLOAD_ACTION))
 		{
@@ -198,9 +198,15 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 	private class ResultListener<T> extends RequestCallBack<T>
 	{
 		private CallbackContext callbackContext;
+		private String clientUri = null; // the download's file; uploads keep their file
 		
 		public ResultListener(CallbackContext callbackContext){
 			this.callbackContext = callbackContext;
+		}
+		
+		public ResultListener(CallbackContext callbackContext, String clientUri){
+			this(callbackContext);
+			this.clientUri = clientUri;
 		}
 		
 		@Override

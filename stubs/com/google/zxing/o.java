@@ -1,0 +1,12 @@
+// Stand-in for the obfuscated zxing reader interface that b_2 implements.
+package com.google.zxing;
+
+import java.util.Map;
+
+public interface o {
+    /** Reads the symbol in the image; hints is keyed by e_2 and may be null. */
+    q a(c_2 image, Map hints) throws h, m;
+
+    /** Forgets any state kept between reads. */
+    void a();
+}
