@@ -175,7 +175,9 @@ public class AlneTro_FileService {
 		try {
 		    HttpResponse response = client.execute(httpRequest);
 		    HttpEntity entity = response.getEntity();
-		    return entity.getContentLength();
+		    long length = entity.getContentLength();
+		    httpRequest.abort(); // frees the connection without reading the file
+		    return length;
 		} catch (ClientProtocolException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {

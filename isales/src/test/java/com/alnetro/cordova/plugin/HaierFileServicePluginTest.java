@@ -70,7 +70,9 @@ public class HaierFileServicePluginTest {
 	@Test
 	public void getDownLoadFileSizeIsTheServerFileLength() throws Exception {
 		String uuid = json(call("startUpLoad", file("remote.bin", 5000).getPath(), 1)).getString("fileUUID");
-		assertEquals(5000, json(call("getDownLoadFileSize", uuid)).getLong("fileLength"));
+		for (int i = 0; i < 11; i++) { // more asks than the client has connections
+			assertEquals(5000, json(call("getDownLoadFileSize", uuid)).getLong("fileLength"));
+		}
 	}
 
 	@Test
@@ -114,6 +116,11 @@ public class HaierFileServicePluginTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
 		assertEquals(got.getPath(), view.getData().getPath());
+
+		File part = new File(got.getParentFile(), "part.txt"); // a download broken off goes on where it stopped
+		Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(file.toPath()), 1000));
+		assertEquals("downLoadSuccess", json(call("startDownLoad", uuid, "part.txt")).getString("STATE"));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(part.toPath()));
 
 		assertTrue(call("startDownLoad", uuid, "../out.txt").startsWith("F"));
 	}
