@@ -33,6 +33,7 @@ public class ISalesStart {
 		config.setProperty("port", "1883");
 		config.setProperty("persistence_enabled", "false");
 		config.setProperty("allow_anonymous", "true");
+		config.setProperty("telemetry_enabled", "false");
 		broker.startServer(new io.moquette.broker.config.MemoryConfig(config));
 		server.FileServer files = server.FileServer.start(18080);
 		try {

@@ -171,7 +171,6 @@ public class AlneTro_MqttService {
             OriginMqttCallbackHandler originMqttCallbackHandler = null;
             originMqttCallbackHandler = new OriginMqttCallbackHandler(serverUri);
             originMqttCallbackHandler.setConnectCallbacks(callback);
-            this.mqttClient.setCallback(originMqttCallbackHandler);
             this.mqttClient.connect(connectOptions, null, actionListener);
         } catch (MqttException e) {
             Log.e(this.getClass().getCanonicalName(), "MqttException Occured", e);

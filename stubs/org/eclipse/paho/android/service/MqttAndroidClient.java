@@ -42,7 +42,7 @@ public class MqttAndroidClient {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Map<String, MqttMessage> unacknowledged = new ConcurrentHashMap<String, MqttMessage>();
 	private volatile MqttCallback callback;
-	private volatile Class<?> notificationCallback;
+	private volatile MqttServiceNotificationCallback notificationCallback;
 	private volatile boolean registered = true;
 
 	public MqttAndroidClient(Context context, String serverURI, String clientId, Ack ack) {
@@ -133,9 +133,13 @@ public class MqttAndroidClient {
 		this.callback = callback;
 	}
 
-	/** Each arriving message also goes to a new instance of this MqttServiceNotificationCallback class. */
+	/** Each arriving message also goes to one instance of this MqttServiceNotificationCallback class. */
 	public void setServiceNotificationCallback(Class<?> callbackClass) {
-		this.notificationCallback = callbackClass;
+		try {
+			this.notificationCallback = (MqttServiceNotificationCallback) callbackClass.newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("cannot create " + callbackClass, e);
+		}
 	}
 
 	public IMqttToken connect(MqttConnectOptions options, Object userContext, IMqttActionListener callback) throws MqttException {

@@ -1,12 +1,11 @@
 // Stand-in for the patched paho Android service: the Service (on the application's context)
-// that hands each arriving message to a new instance of the client's notification callback class.
+// that hands each arriving message to the client's notification callback.
 package org.eclipse.paho.android.service;
 
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
@@ -17,12 +16,8 @@ public class MqttService extends Service {
 		return service;
 	}
 
-	void notifyArrival(Class<?> callbackClass, String topic, MqttMessage message) {
-		try {
-			((MqttServiceNotificationCallback) callbackClass.newInstance()).notify(this, topic, message);
-		} catch (ReflectiveOperationException e) {
-			Log.e("MqttService", "cannot create " + callbackClass, e);
-		}
+	void notifyArrival(MqttServiceNotificationCallback callback, String topic, MqttMessage message) {
+		callback.notify(this, topic, message);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.alnetro.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ISales.Host;
 
@@ -74,7 +73,7 @@ public class PushClientHandleTest {
 		assertEquals("S01 {\"invocationContext\":{\"c\":1}}", call("unsubscribe", handle, "dev/#", context));
 		assertEquals("S01 {\"invocationContext\":{\"c\":1}}", call("disconnect", handle, 5, context));
 		assertEquals(0, json(next(lost)).getInt("errorCode"));
-		assertTrue(call("send", handle, out).startsWith("F09 sInvalid clientHandle"));
+		assertEquals("F09 sInvalid clientHandle", call("send", handle, out));
 	}
 
 	@Test

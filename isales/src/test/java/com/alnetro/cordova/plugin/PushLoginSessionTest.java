@@ -118,7 +118,7 @@ public class PushLoginSessionTest {
 		broker.server.disconnectClient(AlneTro_MqttService.sharedMessenger().getClient().getClientId());
 		String answer = next(lost);
 		assertTrue(answer, answer.startsWith("S11 "));
-		assertTrue(json(answer).has("errorCode"));
+		assertEquals(32109, json(answer).getInt("errorCode"));
 	}
 
 	@Test
@@ -134,12 +134,18 @@ public class PushLoginSessionTest {
 	@Test
 	public void topicActionsAnswerOnceOnTheSharedSession() throws Exception {
 		call("loginPushService", "gina", "pw");
+		String arrived = exec("setOnMessageArrivedListenerForLogin");
 		JSONObject context = new JSONObject("{\"n\":1}");
 		assertEquals("S01 {\"invocationContext\":{\"n\":1}}", call("subscribeTopic", "news/#", 0, context));
+		broker.publish("news/a", "n");
+		assertEquals("news/a", json(next(arrived)).getString("destinationName"));
 		JSONObject message = new JSONObject("{\"destinationName\":\"HAIER/ISales/info\",\"qos\":1,\"payload\":\"hello\",\"retained\":false}");
 		assertEquals("S01 {\"invocationContext\":{\"n\":1}}", call("sendInfo", message, context));
 		assertEquals("hello", broker.next("HAIER/ISales/info"));
 		assertEquals("S01 {\"invocationContext\":{\"n\":1}}", call("unsubscribeTopic", "news/#", context));
+		broker.publish("news/b", "n");
+		broker.publish("HAIER/ISales/USERS/gina/z", "n");
+		assertEquals("HAIER/ISales/USERS/gina/z", json(next(arrived)).getString("destinationName"));
 	}
 
 	@Test
@@ -149,13 +155,13 @@ public class PushLoginSessionTest {
 		NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		broker.publish("HAIER/ISales/USERS/hank/n", "{\"noticebarTitle\":\"Sale\",\"content\":\"New order\"}");
 		next(arrived);
-		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		Notification shown = shadowOf(manager).getNotification(0);
 		assertEquals("Sale", shadowOf(shown).getContentTitle());
 		assertEquals("New order", shadowOf(shown).getContentText());
 		assertEquals(ISales.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 		broker.publish("HAIER/ISales/USERS/hank/n", "plain words");
 		next(arrived);
-		shown = shadowOf(manager).getAllNotifications().get(0);
+		shown = shadowOf(manager).getNotification(1);
 		assertEquals("HAIER/ISales/USERS/hank/n", shadowOf(shown).getContentTitle());
 		assertEquals("plain words", shadowOf(shown).getContentText());
 	}
