@@ -1,0 +1,26 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Pair;
+import com.dornemex.eas.eclite.support.net.Request;
+
+/**
+ * 会话消息全部标为已读请求
+ */
+public class GroupMarkAllAsReadRequest extends Request {
+	private String groupId;
+
+	@Override
+	public Pair[] getParams() {
+		return Pair.p("groupId", groupId)
+				.get();
+	}
+
+	@Override
+	public void genMetaData() {
+		setTypeAndAction(1, "ecLite/convers/markAllAsRead.action");
+	}
+
+	public void setGroupId(String groupId) {
+		this.groupId = groupId;
+	}
+}

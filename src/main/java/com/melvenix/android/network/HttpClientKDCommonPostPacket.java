@@ -1,0 +1,23 @@
+package com.melvenix.android.network;
+
+import com.melvenix.android.config.MelvenixConfiguration;
+import com.melvenix.android.network.exception.AbsException;
+
+import org.json.JSONObject;
+
+/**
+ * 服务器上一个API路径的POST请求，返回json
+ */
+public class HttpClientKDCommonPostPacket extends HttpClientKDPacket {
+
+	public JSONObject mJsonObject;
+
+	public HttpClientKDCommonPostPacket(String path) {
+		super(METHOD_POST, MelvenixConfiguration.getApiUrl(path));
+	}
+
+	@Override
+	protected void parseBody(String body) throws AbsException {
+		mJsonObject = toJSONObject(body);
+	}
+}
