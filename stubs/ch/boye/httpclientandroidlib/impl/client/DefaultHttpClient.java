@@ -11,12 +11,18 @@ import ch.boye.httpclientandroidlib.client.methods.HttpGet;
 
 import java.io.IOException;
 
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public class DefaultHttpClient implements HttpClient {
 
-	private final CloseableHttpClient client = HttpClients.createDefault();
+	// http only: the android-all jar's old org.apache.http.conn.ssl classes break httpclient's SSL set-up
+	private final CloseableHttpClient client = HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(
+			RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 
 	@Override
 	public HttpResponse execute(HttpGet request) throws IOException {

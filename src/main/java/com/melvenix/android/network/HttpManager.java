@@ -11,8 +11,12 @@ import oauth.signpost.OAuthConsumer;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -24,9 +28,16 @@ public class HttpManager {
 
 	private OAuthConsumer mAuthConsumer;
 	private final EngineManager mConcurrentEngineManager = new EngineManager(5);
+	private final PoolingHttpClientConnectionManager mConnections = new PoolingHttpClientConnectionManager(
+			RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
 	private final CloseableHttpClient mHttpClient = HttpClients.custom()
 			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(15000).setSocketTimeout(30000).build())
-			.setMaxConnPerRoute(10).setMaxConnTotal(20).build();
+			.setConnectionManager(mConnections).build();
+
+	{
+		mConnections.setDefaultMaxPerRoute(10);
+		mConnections.setMaxTotal(20);
+	}
 
 	public static synchronized HttpManager getInstance() {
 		if (instance == null) {
