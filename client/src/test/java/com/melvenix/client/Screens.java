@@ -27,23 +27,50 @@ public final class Screens {
 	public static Activity launch(Intent intent) {
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
 		Activity start = Robolectric.buildActivity(com.melvenix.android.ui.activity.StartActivity.class, intent).setup().get();
-		settle(1500);
-		Intent next = nextStarted(start);
+		Intent next = awaitStarted(start, 3000);
 		return next == null ? start : open(next);
 	}
 
 	/** Runs the main looper (and its delayed posts) for the given time while background work finishes. */
 	public static void settle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
+		await(millis, () -> false);
+	}
+
+	/** Runs the main looper until done answers true or timeoutMillis pass; returns done's last answer. */
+	public static boolean await(long timeoutMillis, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
 			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				return;
+				return false;
 			}
-		} while (System.currentTimeMillis() < end);
+		}
+	}
+
+	/** Waits up to timeoutMillis for from to start another activity and returns that intent, or null. */
+	public static Intent awaitStarted(Activity from, long timeoutMillis) {
+		Intent[] next = new Intent[1];
+		await(timeoutMillis, () -> (next[0] = nextStarted(from)) != null);
+		return next[0];
+	}
+
+	/** Logs in through the login screen from the launcher and returns the screen the client lands on. */
+	public static Activity login(String name, String password) {
+		Activity login = launch(new Intent(Intent.ACTION_MAIN));
+		((android.widget.EditText) login.findViewById(R.id.login_name)).setText(name);
+		((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		Intent next = awaitStarted(login, 10000);
+		return next == null ? login : open(next);
 	}
 
 	/** The intent of the next activity that from started, or null. */

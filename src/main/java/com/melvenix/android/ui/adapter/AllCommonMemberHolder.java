@@ -43,8 +43,8 @@ public class AllCommonMemberHolder {
 		}
 		avatarLine2 = view.findViewById(R.id.message_item_ly_photoline2);
 		avatar = (ImageView) view.findViewById(R.id.common_member_item_iv_avatar);
-		tvName = (TextView) view.findViewById(R.id.common_member_item_tv_name);
-		tvDepartment = (TextView) view.findViewById(R.id.common_member_item_tv_department);
+		tvName = (TextView) view.findViewById(R.id.common_item_withavatar_tv_name);
+		tvDepartment = (TextView) view.findViewById(R.id.common_item_withavatar_tv_content);
 		tvTime = (TextView) view.findViewById(R.id.common_item_withavatar_tv_time);
 		tvUnread = (TextView) view.findViewById(R.id.common_item_withavatar_tv_unread);
 	}
