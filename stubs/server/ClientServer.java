@@ -215,6 +215,16 @@ public class ClientServer {
 		return server.getAddress().getPort();
 	}
 
+	/** The API (xAuth) tokens handed out so far lapse, as they do on the real server after a while. */
+	public synchronized void expireApiTokens() {
+		oauthTokens.clear();
+	}
+
+	/** The push device token the user's client registered (snsapi/push/set_device_token.json), or null. */
+	public synchronized String deviceToken(String userName) {
+		return users.get(userName).deviceToken;
+	}
+
 	public String base() {
 		return "http://127.0.0.1:" + getPort();
 	}
@@ -250,12 +260,12 @@ public class ClientServer {
 		on("3gol/getAdminValue.action", c -> {
 			eid(c.p("eid"));
 			User u = openUser(c.p("token"));
-			check(u.openId.equals(c.p("openid")), 403, "用户不匹配");
 			JsonObject params = customer.getAsJsonObject("params");
 			if ("getParam".equals(c.p("method"))) {
 				return obj("invitation", str(params, "invitation"), "isInviteApprove", str(params, "isInviteApprove"));
 			}
 			check("isadmin".equals(c.p("method")), 400, "未知的method");
+			check(u.openId.equals(c.p("openid")), 403, "用户不匹配");
 			return obj("isAdmin", u.admin);
 		});
 		on("3gol/appSaoEWM.action", this::approveJoin);
@@ -1030,7 +1040,7 @@ public class ClientServer {
 		for (Map.Entry<String, Member> e : g.members.entrySet()) {
 			if (!e.getKey().equals(self) && (e.getValue().status & 1) == 1) {
 				participant.add(personJson(persons.get(e.getKey()), self));
-				name = g.type == 1 ? persons.get(e.getKey()).name : name;
+				name = g.type == 1 || self.equals(g.publicId) ? persons.get(e.getKey()).name : name;
 			}
 		}
 		List<Msg> seen = visible(g, self);
@@ -1046,7 +1056,16 @@ public class ClientServer {
 	private JsonObject msgJson(Msg x, String self) {
 		return obj("msgId", x.id, "fromUserId", x.from, "nickname", persons.get(x.from).name, "sendTime", x.sendTime, "content", x.content,
 				"msgLen", x.len, "msgType", x.type, "status", x.readBy.contains(self) ? 1 : 0, "direction", x.from.equals(self) ? 1 : 0,
-				"todoStatus", x.todoStatus, "isGif", x.gif ? 1 : 0, "param", x.param == null ? null : x.param.deepCopy());
+				"todoStatus", x.todoStatus, "isGif", x.gif ? 1 : 0, "param", x.param == null ? null : mention(x, self));
+	}
+
+	/** The param as self sees it: when its notifyTo names self, a notifyDesc tells who mentioned them. */
+	private JsonObject mention(Msg x, String self) {
+		JsonObject param = x.param.deepCopy();
+		if (param.has("notifyTo") && param.get("notifyTo").isJsonArray() && param.getAsJsonArray("notifyTo").contains(new JsonPrimitive(self))) {
+			param.addProperty("notifyDesc", persons.get(x.from).name + "@了你");
+		}
+		return param;
 	}
 
 	/** Messages after lastUpdateTime, oldest first; fetching them reads them. */

@@ -114,6 +114,7 @@ public class MelvenixProvider extends BaseProvider {
         addURI("dm", DM);
         addURI("sign", SIGN);
         addURI("directmessagelion", DIRECTMESSAGELION);
+        addURI("out_msgunread", OUT_MSGUNREAD);
     }
 
     /**
@@ -159,6 +160,9 @@ public class MelvenixProvider extends BaseProvider {
                 break;
             case SIGN:
                 tableName = "";
+                break;
+            case DIRECTMESSAGELION:
+                tableName = "direct_message";
                 break;
             case OUT_MSGUNREAD:
                 tableName = "MsgUnreadCacheItem";

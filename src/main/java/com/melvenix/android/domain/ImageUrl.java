@@ -33,4 +33,15 @@ public class ImageUrl implements Serializable {
 	public void setRotateDegree(int rotateDegree) {
 		this.rotateDegree = rotateDegree;
 	}
+
+	/** The same picture: the chosen list is searched and trimmed by path. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ImageUrl && (original_pic == null ? ((ImageUrl) o).original_pic == null : original_pic.equals(((ImageUrl) o).original_pic));
+	}
+
+	@Override
+	public int hashCode() {
+		return original_pic == null ? 0 : original_pic.hashCode();
+	}
 }

@@ -37,6 +37,8 @@ public class HttpManager {
 	{
 		mConnections.setDefaultMaxPerRoute(10);
 		mConnections.setMaxTotal(20);
+		// 服务器关闭的空闲连接在复用前检查，避免请求落在已断开的连接上
+		mConnections.setValidateAfterInactivity(100);
 	}
 
 	public static synchronized HttpManager getInstance() {

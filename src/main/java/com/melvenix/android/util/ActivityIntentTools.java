@@ -239,6 +239,8 @@ public class ActivityIntentTools {
 		Intent intent = new Intent(context, PersonContactsSelectActivity.class);
 		intent.putExtra(PersonContactsSelectActivity.BUNDLE_SHARE_MSG, SendMessageItem.fromRecMsgForShare(recMsg));
 		intent.putExtra(PersonContactsSelectActivity.BUNDLE_ACTION_TYPE, PersonContactsSelectActivity.ACTION_TYPE_SHARE);
+		// "create": the picker shares to the one person picked, or to a new group of several
+		intent.putExtra("grouplist", "create");
 		context.startActivity(intent);
 	}
 
@@ -307,13 +309,14 @@ public class ActivityIntentTools {
 			return;
 		}
 		g.draftMsg = draft;
+		com.dornemex.eas.eclite.cache.DraftCacheItem.saveDraft(groupId, draft);
 		g.lastDraftTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		new XTMessageDataHelper(activity, StringUtils.isBlank(publicId) ? 0 : 3, publicId).update(g);
 	}
 
 	public static String getDraft(Activity activity, String groupId, String publicId) {
 		Group g = loadGroup(groupId, publicId);
-		return g == null ? null : g.draftMsg;
+		return g == null ? null : com.dornemex.eas.eclite.cache.DraftCacheItem.loadDraft(groupId);
 	}
 
 	private static Group loadGroup(String groupId, String publicId) {
@@ -346,6 +349,13 @@ public class ActivityIntentTools {
 	 * 大图（原图）路径，随图片消息一起发送
 	 */
 	public static String getEncryptImgPath(Context context, RecMessageItem recItem, File srcFile) {
-		return srcFile.getAbsolutePath();
+		// 上传用的编码副本（同语音：MessageUtils.encrypt）
+		File encrypt = new File(com.dornemex.eas.eclite.message.MessageUtils.genImageMsgFileName(recItem.msgId, 0, 0) + ".up");
+		try (InputStream in = new FileInputStream(srcFile); java.io.OutputStream out = new java.io.FileOutputStream(encrypt)) {
+			com.dornemex.eas.eclite.message.MessageUtils.encrypt(in, out);
+			return encrypt.getAbsolutePath();
+		} catch (java.io.IOException e) {
+			return srcFile.getAbsolutePath();
+		}
 	}
 }

@@ -233,6 +233,9 @@ public class GifExpressionUtil {
                     @Override
                     public void run(Object data) throws AbsException {
                         initExpressionList();
+                        if (!isEmojiFileExist()) {
+                            copyEmojiToSDard(context, "default_emoji/xiaoluo", tempPath + "xiaoluo");
+                        }
 
                     }
 

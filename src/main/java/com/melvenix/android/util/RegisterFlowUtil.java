@@ -740,6 +740,10 @@ public class RegisterFlowUtil {
 	 * @param ctx  
 	 */
 	public void checkForGotoHomeMainActivity(Context ctx) {
+		if (MessageUtils.selectedPersonIds.isEmpty()) {
+			ActivityIntentTools.gotoActivityNotFinish(ctx, HomeMainFragmentActivity.class);
+			return;
+		}
 		createPersonId(ctx);
 	}
 

@@ -82,6 +82,10 @@ public class Cache {
 		return get("lastUpdatePersonInfoTime_" + DfineAction.currentPersonId);
 	}
 
+	public static void saveLastUpdatePersonInfoUpdateTime(String time) {
+		put("lastUpdatePersonInfoTime_" + DfineAction.currentPersonId, time);
+	}
+
 	public static boolean isEnablePhotoReceiver() {
 		return sp().getBoolean("enablePhotoReceiver", true);
 	}
@@ -240,9 +244,17 @@ public class Cache {
 				String.format(MSG_ORDER, "asc", "asc"), null);
 	}
 
-	/** Send time of the group's newest cached message, or null. */
+	/**
+	 * The updateTime the server gave with the group's last message fetch, or null (fetch all); the
+	 * next fetch starts there. Not the newest cached send time: the conversation list caches each
+	 * group's last message, and starting at it would skip the older ones.
+	 */
 	public static String getUpdateLastUpdateTime(String groupId) {
-		return PublicGroupCacheItem.getUpdateLastUpdateTime(groupId);
+		return get("msgUpdateTime_" + groupId);
+	}
+
+	public static void saveUpdateLastUpdateTime(String groupId, String updateTime) {
+		put("msgUpdateTime_" + groupId, updateTime);
 	}
 
 	/** Recounts the group's voice messages from others not played yet (status 0). */

@@ -75,7 +75,7 @@ public class GroupCacheItem extends Store {
 		v.put("notifyUnreadCount", g.notifyUnreadCount);
 		v.put("notifyDesc", g.notifyDesc);
 		v.put("notifyType", g.notifyType);
-		v.put("stickFlag", g.stickFlag);
+		v.put("stickFlag", g.isStickFirst() ? Group.STICK_LEVEL_FIRST : g.stickFlag);
 		if (g.lastMsg != null) {
 			v.put("lastMsgId", g.lastMsg.msgId);
 			v.put("lastMsgSendTime", g.lastMsg.sendTime);
@@ -123,7 +123,10 @@ public class GroupCacheItem extends Store {
 		try {
 			c = db().rawQuery(query(table) + where + ORDER, args);
 			while (c.moveToNext()) {
-				rtn.add(Group.fromCursor(c));
+				Group g = Group.fromCursor(c);
+				// fromCursor leaves out the creator, which the settings screen needs (only the creator removes members)
+				g.creator = c.getString(c.getColumnIndex("creator"));
+				rtn.add(g);
 			}
 		} catch (Exception e) {
 			LogUtil.v("GroupCacheItem", e.getMessage(), e);

@@ -377,7 +377,7 @@ public class PersonCacheItem extends Store {
 					StoreManager.getInstance().getDb().insert("PersonCacheItem", "", v);
 				}
 			} else{
-				return;
+				break;
 			}
 		}
 		StoreManager.getInstance().getDb().setTransactionSuccessful();

@@ -1,9 +1,6 @@
 package com.dornemex.eas.eclite.cache;
 
-import android.database.Cursor;
-
 import com.dornemex.eas.eclite.commons.store.Store;
-import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.dornemex.eas.eclite.model.Group;
 
 /**
@@ -26,18 +23,14 @@ public class PublicGroupCacheItem extends Store {
 		return "CREATE UNIQUE INDEX " + TABLE + "GID on " + TABLE + " (groupId)";
 	}
 
+	/** A manager's copy first; a follower's public-account (and to-do) conversations are in the main list's table. */
 	public static Group loadGroup(String groupId) {
-		return GroupCacheItem.loadGroup(TABLE, groupId);
+		Group g = GroupCacheItem.loadGroup(TABLE, groupId);
+		return g != null ? g : Cache.loadGroup(groupId);
 	}
 
-	/** Send time of the newest cached message of the group, or null; later fetches start there. */
+	/** As Cache.getUpdateLastUpdateTime: where the next message fetch of the group starts, or null. */
 	public static String getUpdateLastUpdateTime(String groupId) {
-		Cursor c = StoreManager.getInstance().getDb().query(MsgCacheItem.TABLE, new String[] { "max(sendTime)" },
-				"groupId=?", new String[] { groupId }, null, null, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return Cache.getUpdateLastUpdateTime(groupId);
 	}
 }

@@ -26,6 +26,10 @@ public class SendRequest extends Request {
 				throw new IllegalStateException("cannot read " + file, e);
 			}
 		}
+		// 文字里 @ 到的群成员放进 param 的 notifyTo
+		if (message.msgType == SendMessageItem.TYPE_TEXT && message.groupId != null && message.param == null) {
+			SendMessageItem.buildSendMessageItemParam(message);
+		}
 		return Pair.p("groupId", message.groupId)
 				.p("toUserId", message.toUserId)
 				.p("publicId", message.publicId)

@@ -2,11 +2,16 @@ package com.dornemex.eas.eclite.message;
 
 import android.content.Context;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.PersonCacheItem;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
 
 /**
- * 更新人员搜索索引：从服务器取全体人员写入本地人员库。同步执行，在后台线程调用。
+ * 更新人员搜索索引：从服务器取全体人员写入本地人员库，并记下更新时间。同步执行，在后台线程调用。
  */
 public class UpdatePersonInfoUtil {
 
@@ -20,6 +25,7 @@ public class UpdatePersonInfoUtil {
 			return false;
 		}
 		PersonCacheItem.insertOrUpdate(resp.getPersons());
+		Cache.saveLastUpdatePersonInfoUpdateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
 		return true;
 	}
 }

@@ -8,6 +8,7 @@ import com.dornemex.eas.eclite.model.publicaccount.PublicAccount;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.utils.MD5;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.melvenix.android.data.prefs.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ public class Me extends PersonDetail {
 	/** Takes the login data as the current person and saves it. */
 	public static synchronized void parse(Context ctx, JSONObject o) {
 		me = fromJson(o);
+		UserPrefs.setBindPhone(me.defaultPhone);
 		SharedPreferences sp = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		sp.edit().putString(KEY, o.toString()).commit();
 	}

@@ -2,6 +2,7 @@ package com.dornemex.eas.eclite.service;
 
 import android.util.Log;
 
+import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.GroupListRequest;
 import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.message.MessageUtils;
@@ -45,7 +46,6 @@ public class EcLite {
 	private static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
 	private static Future<?> groupListPoller;
-	private static String groupListUpdateTime;
 	private static String currentGroupId = "";
 
 	/**
@@ -101,11 +101,14 @@ public class EcLite {
 	 */
 	public static void getGroupList() {
 		GroupListRequest req = new GroupListRequest();
-		req.setLastUpdateTime(groupListUpdateTime);
+		req.setLastUpdateTime(Cache.getGroupLastFetchTime());
 		GroupListResponse resp = new GroupListResponse();
 		remote(req, resp, TYPE_GROUP_LIST);
-		if (resp.isOk() && resp.getUpdateTime() != null) {
-			groupListUpdateTime = resp.getUpdateTime();
+		// 打开的聊天出现在变化的会话里时，取它的新消息
+		for (com.dornemex.eas.eclite.model.Group g : resp.isOk() ? resp.getGroups() : new java.util.ArrayList<com.dornemex.eas.eclite.model.Group>()) {
+			if (g.groupId != null && g.groupId.equals(currentGroupId)) {
+				getMessageList(g.groupId, null, com.dornemex.eas.eclite.cache.Cache.getUpdateLastUpdateTime(g.groupId));
+			}
 		}
 	}
 
@@ -209,6 +212,14 @@ public class EcLite {
 
 	private static void remote(Request req, Response resp, int type) {
 		HttpRemoter.doRemote(req, resp);
+		// 取到的消息存入本地库，聊天页从库里加载和翻页
+		if (resp instanceof RecordTimelineResponse && resp.isOk() && ((RecordTimelineResponse) resp).getGroupId() != null) {
+			for (com.dornemex.eas.eclite.model.RecMessageItem item : ((RecordTimelineResponse) resp).getMessageList()) {
+				com.dornemex.eas.eclite.cache.Cache.cacheMessage(((RecordTimelineResponse) resp).getGroupId(), item);
+			}
+			com.dornemex.eas.eclite.cache.Cache.saveUpdateLastUpdateTime(((RecordTimelineResponse) resp).getGroupId(),
+					((RecordTimelineResponse) resp).getUpdateTime());
+		}
 		notifyListeners(resp, type);
 	}
 

@@ -285,6 +285,7 @@ public class ChatActivity extends SwipeBackActivity {
 		LinkedHashMap<String, Integer> data = new LinkedHashMap<String, Integer>();
 		data.put("照片", R.drawable.selector_dm_btn_drop_picture);
 		data.put("拍照", R.drawable.selector_dm_btn_drop_photo);
+		data.put("文件", R.drawable.file_img_weizhi_normal);
 		mExpressionView = new MultExpressionView(this, editInput,
 				findViewById(R.id.chat_lay), data, false);
 
@@ -596,6 +597,7 @@ public class ChatActivity extends SwipeBackActivity {
 		currentMode = mode;
 		switch (mode) {
 		case MODE_TEXT:
+			message_status = 1;
 			llMenu.setVisibility(View.GONE);
 			llSend.setVisibility(View.VISIBLE);
 			llSendInput.setVisibility(View.VISIBLE);
@@ -623,6 +625,7 @@ public class ChatActivity extends SwipeBackActivity {
 			}, 100);
 			break;
 		case MODE_VOICE:
+			message_status = 0;
 			ActivityUtils.hideInputManager(ChatActivity.this);
 			mExpressionView.hide();
 			llMenu.setVisibility(View.GONE);
@@ -1173,7 +1176,7 @@ public class ChatActivity extends SwipeBackActivity {
 				if (!StringUtils.isBlank(userId)) {
 					result = new Intent();
 					result.putExtra("NewUserId", userId);
-					result.putExtra("header", data.getStringExtra("header"));
+					result.putExtra("header", data.getSerializableExtra("header"));
 					result.putExtra("title", data.getStringExtra("title"));
 					result.putExtra("hasOpened", data.getBooleanExtra("hasOpened", true));
 					result.putExtra("defaultPhone", data.getStringExtra("defaultPhone"));
@@ -1499,6 +1502,12 @@ public class ChatActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				ChatActivity.this.currentFinish();
 
+			}
+		});
+		mTitleBar.setTopRightClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				gotoChatSettingActivity(groupId, userId, false);
 			}
 		});
 	}
@@ -2039,6 +2048,7 @@ public class ChatActivity extends SwipeBackActivity {
 			loadWindow = null;
 		}
 		messageFetcher.destroyFetcher();
+		messageSender.destroySender();
 		if (mMediaRecorder != null)
 			mMediaRecorder.release();
 		VoicePlayer.onDestroy();

@@ -171,6 +171,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
      * callers must call init() first.
      */
     private void addControlBtn(String creator) {
+        addBtn();
         if (Me.get().id.equals(creator)) {
             PersonDetail person = new PersonDetail();
             person.name = "";
@@ -432,6 +433,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
             findViewById(R.id.groupNameContainer).setVisibility(View.GONE);
             findViewById(R.id.groupNickNameContainer).setVisibility(View.GONE);
             findViewById(R.id.logoutGroup).setVisibility(View.GONE);
+            addBtn();
             mTitleBar.setTopTitle("聊天信息");
         }
 

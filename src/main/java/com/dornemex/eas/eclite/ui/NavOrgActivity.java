@@ -681,7 +681,7 @@ public class NavOrgActivity extends SwipeBackActivity {
             View view = person_select_header_layout.getChildAt(i);
             PersonDetail person = (PersonDetail) view.getTag();
             if (person != null) {
-                ImageView tick_image = (ImageView) view.findViewById(R.id.common_member_item_iv_righticon);
+                ImageView tick_image = (ImageView) view.findViewById(R.id.common_member_item_iv_lefticon);
                 if (mSelectedPersons.contains(person)) {
                     tick_image.setImageResource(R.drawable.common_btn_tick_down);
                 } else {

@@ -388,7 +388,7 @@ public class PersonAllSearchActivity extends TraceActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                doT9Search(s.toString());
             }
 
             // Keeps the caret at the end of the text. The one case left alone is a single

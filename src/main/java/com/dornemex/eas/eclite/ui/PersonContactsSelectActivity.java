@@ -160,7 +160,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
      * means jump to the top of the list, and "b" is the bucket for names whose first letter is not
      * A–Z.
      */
-    private String alphabet = "!*ABCDEFGHJKLMNOQRSTVWXYZb";
+    private String alphabet = "!*ABCDEFGHJKLMNOPQRSTWXYZb";
     private String mScheme = "A";
     private ColleaguesSelectDialog selectDialog = null;
 
@@ -436,7 +436,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                doT9Search(s.toString());
             }
         });
 
@@ -715,6 +715,12 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
             public void onClick(View v) {
 
                 gotoGroupSelectActivity();
+            }
+        });
+        mHeaderLayout.findViewById(R.id.message_lxr_org_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                gotoOrgActivity(Me.get().orgId, StringUtils.isBlank(Me.get().orgId));
             }
         });
 

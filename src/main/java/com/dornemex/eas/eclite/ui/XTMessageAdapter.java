@@ -2665,8 +2665,12 @@ public class XTMessageAdapter extends BaseAdapter{
 	 * @param messageLists
 	 */
 	public void reload(List<RecMessageItem> messageLists) {
-		// Replaces the list object itself and leaves messageIdSet as it was.
+		// Replaces the list object itself and rebuilds messageIdSet from it.
 		messageList = messageLists;
+		messageIdSet.clear();
+		for (RecMessageItem item : messageLists) {
+			messageIdSet.add(item.msgId);
+		}
 		notifyDataSetChanged();
 	}
 	

@@ -43,7 +43,7 @@ public class ShellContextParamsModule {
 	private String openEndPoint;
 	private String curCust3gNo = "";
 	private String curCustName = "";
-	private String contactStyle = "bottom_right";
+	private String contactStyle = "A"; // the people picker's list: "A" the address book A-Z, "B" recent contacts
 	private String checkFlag = "";
 
 	/** 老板说公众号的id，没有配置时为null */

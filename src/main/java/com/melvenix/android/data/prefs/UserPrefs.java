@@ -107,6 +107,10 @@ public class UserPrefs {
 		return getString(BIND_PHONE);
 	}
 
+	public static void setBindPhone(String phone) {
+		putString(BIND_PHONE, phone);
+	}
+
 	/** 当前所在的网络(工作圈) */
 	public static void setNetwork(String network) {
 		putString(NETWORK, network);

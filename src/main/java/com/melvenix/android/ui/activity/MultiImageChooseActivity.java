@@ -28,6 +28,7 @@ import java.util.List;
 public class MultiImageChooseActivity extends SwipeBackActivity {
 	public static ArrayList<ImageInfo> imageInfos = new ArrayList<ImageInfo>();
 	public static List<ImageUrl> choosedImgList = new ArrayList<ImageUrl>();
+	private static final int REQUEST_PREVIEW = 1;
 	private int max;
 	private ListView list;
 	private Button send;
@@ -66,6 +67,18 @@ public class MultiImageChooseActivity extends SwipeBackActivity {
 				updateSend();
 			}
 		});
+		// 长按预览大图，预览页里同样可勾选和发送
+		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent preview = new Intent(MultiImageChooseActivity.this, MultiImageChoosePreviewActivity.class);
+				preview.putExtra(MultiImageChoosePreviewActivity.EXTRA_IS_ALL, true);
+				preview.putExtra(MultiImageChoosePreviewActivity.POSITION, position);
+				preview.putExtra("max", max);
+				startActivityForResult(preview, REQUEST_PREVIEW);
+				return true;
+			}
+		});
 		send = (Button) findViewById(R.id.multi_image_send);
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,6 +89,22 @@ public class MultiImageChooseActivity extends SwipeBackActivity {
 				finish();
 			}
 		});
+		updateSend();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_PREVIEW) {
+			return;
+		}
+		if (resultCode == RESULT_OK) {
+			send.performClick();
+			return;
+		}
+		for (int i = 0; i < imageInfos.size(); i++) {
+			list.setItemChecked(i, choosedImgList.contains(new ImageUrl(imageInfos.get(i).mUrl)));
+		}
 		updateSend();
 	}
 

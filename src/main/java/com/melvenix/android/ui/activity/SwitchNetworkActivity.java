@@ -37,6 +37,7 @@ public class SwitchNetworkActivity extends KDBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.switch_network);
+		initParams();
 		
 		startTime = System.currentTimeMillis();
 	}

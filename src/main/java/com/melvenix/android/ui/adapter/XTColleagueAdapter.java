@@ -79,7 +79,7 @@ public class XTColleagueAdapter extends BaseAdapter {
 
     private void setPersonDetailItem(PersonDetailHolder personDetailHolder, PersonDetail personDetail, int position) {
         String name = personDetail.name;
-        String dep = personDetail.jobTitle;
+        String dep = personDetail.department;
 
         String url = ImageLoaderUtils.getResizeUrl(personDetail.photoUrl, 180);
         ImageLoaderUtils.displayImage(url, personDetailHolder.memberHolder.avatar, R.drawable.common_img_userpic_normal);
@@ -112,7 +112,7 @@ public class XTColleagueAdapter extends BaseAdapter {
         } else {
             personDetailHolder.memberHolder.tvName.setText("");
         }
-        // This runs after the isShowDepartment check, so an empty job title hides the department
+        // This runs after the isShowDepartment check, so an empty department hides the department
         // line even when departments are shown.
         if (StringUtils.hasText(dep) && !"null".equals(dep)) {
             personDetailHolder.memberHolder.tvDepartment.setText(dep.trim());

@@ -10,15 +10,19 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.dornemex.eas.eclite.ui.PublicSubscriptionActivity;
 import com.dornemex.eas.eclite.ui.invites.InvitesColleaguesActivity;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
+import com.melvenix.android.ui.push.PushSettingActivity;
 import com.melvenix.client.R;
 
 /**
- * 主界面侧滑菜单：当前工作圈和"邀请同事"
+ * 主界面侧滑菜单：当前工作圈、"邀请同事"、设置入口和企业公共号
  */
 public class DrawerContentFragment extends Fragment {
-	private static final String[] ITEMS = { "邀请同事" };
+	private static final String[] ITEMS = { "邀请同事", "设置", "通用设置", "推送设置", "企业公共号" };
+	private static final Class<?>[] SETTINGS = { FeatureSettingFragment.class, CommonSettingFragment.class, PushSettingActivity.class,
+			PublicSubscriptionActivity.class };
 	private ListView list;
 
 	public static DrawerContentFragment newInstance() {
@@ -31,12 +35,14 @@ public class DrawerContentFragment extends Fragment {
 		list = (ListView) view.findViewById(R.id.drawer_list);
 		String cust = ShellContextParamsModule.getInstance().getCurCustName();
 		list.setAdapter(new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1,
-				new String[] { cust == null ? "" : cust, ITEMS[0] }));
+				new String[] { cust == null ? "" : cust, ITEMS[0], ITEMS[1], ITEMS[2], ITEMS[3], ITEMS[4] }));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (position == 1) {
 					execuOpenBuildingRing(false);
+				} else if (position > 1) {
+					startActivity(new Intent(getActivity(), SETTINGS[position - 2]));
 				}
 			}
 		});

@@ -174,9 +174,11 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity {
         initActionBar();
         initTitleBar();
         this.initView();
+        initDrawer();
         startService();
 
         PushJumpUtil.jumpToAppointedActivity(this, getIntent());
+        PushJumpUtil.jump(this, getIntent());
 
         initT9Index();
 
@@ -205,6 +207,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         PushJumpUtil.jumpToAppointedActivity(this, intent);
+        PushJumpUtil.jump(this, intent);
         openDrawer(intent);
     }
 

@@ -538,7 +538,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
 		if (group != null) {
 			if (group.isPublicAccount()) {
 				TrackUtil.traceEvent(mActivity, "msg_pubacc", group.groupName);
-				if("8".equals(group.groupType)){
+				if(group.groupType == 8){
 					TrackUtil.traceEvent(mActivity, "msg_public_todo");
 				}
 			} else {

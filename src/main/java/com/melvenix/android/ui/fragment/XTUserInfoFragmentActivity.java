@@ -59,6 +59,7 @@ public class XTUserInfoFragmentActivity extends SwipeBackActivity {
 		if (getIntent().getBooleanExtra("isFromChat", false)) {
 			Intent result = new Intent();
 			result.putExtra("userId", person.id);
+			result.putExtra("header", person);
 			result.putExtra("title", person.name);
 			result.putExtra("hasOpened", person.hasOpened >= 0);
 			result.putExtra("defaultPhone", person.defaultPhone);

@@ -1,6 +1,5 @@
 package com.melvenix.android.ui.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -125,8 +124,9 @@ public class TitleBar extends LinearLayout {
 			LinearLayout content = new LinearLayout(context);
 			content.setOrientation(LinearLayout.VERTICAL);
 			content.setBackgroundResource(R.color.c4_titlebar_bg);
-			addItem(content, "发起聊天", PersonContactsSelectActivity.class);
-			addItem(content, "邀请同事", InvitesColleaguesActivity.class);
+			// "create": one person picked opens the chat with them, several make a new group
+			addItem(content, "发起聊天", new Intent(context, PersonContactsSelectActivity.class).putExtra("grouplist", "create"));
+			addItem(content, "邀请同事", new Intent(context, InvitesColleaguesActivity.class));
 			setContentView(content);
 			setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 			setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -141,7 +141,7 @@ public class TitleBar extends LinearLayout {
 			});
 		}
 
-		private void addItem(LinearLayout content, String text, final Class<? extends Activity> target) {
+		private void addItem(LinearLayout content, String text, final Intent target) {
 			TextView item = new TextView(getContext());
 			int pad = (int) (12 * getResources().getDisplayMetrics().density);
 			item.setPadding(pad * 2, pad, pad * 2, pad);
@@ -151,7 +151,7 @@ public class TitleBar extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					dismiss();
-					getContext().startActivity(new Intent(getContext(), target));
+					getContext().startActivity(target);
 				}
 			});
 			content.addView(item);
