@@ -304,7 +304,7 @@ public class PeoplePickersTest {
 	@Test
 	public void browsingTheOrgTreeOpensAPersonAndADepartmentsPeople() {
 		NavOrgActivity org = Screens.open(new Intent(home, NavOrgActivity.class));
-		assertTrue(Screens.describe(org) + ShadowToast.getTextOfLatestToast(), Screens.await(4000, () -> Screens.describe(org).contains("[陈杰]") && Screens.describe(org).contains("[销售部]")));
+		assertTrue(Screens.await(4000, () -> Screens.describe(org).contains("[陈杰]") && Screens.describe(org).contains("[销售部]")));
 		((ViewGroup) org.findViewById(R.id.selected_person_layout1)).getChildAt(0).findViewById(R.id.photo).performClick();
 		assertEquals("p-chen", ((PersonDetail) shadowOf(org).getNextStartedActivity().getSerializableExtra("header")).id);
 		rowOf((ListView) org.findViewById(R.id.org_list), "销售部").performClick();
