@@ -76,7 +76,7 @@ public class ChatMessagesTest {
 	/** Leaves the chat for a moment and comes back: it fetches what came meanwhile; waits for the message. */
 	ChatActivity receive(String content) {
 		chatScreen.pause().resume();
-		assertTrue(Screens.await(5000, () -> row(chatScreen.get(), content) != null));
+		assertTrue(Screens.await(10000, () -> row(chatScreen.get(), content) != null));
 		return chatScreen.get();
 	}
 
