@@ -81,7 +81,9 @@ public class StartTest {
 	/** M1: a restarted app reads the meta-data endpoints and restores the last person's session and "xt" store. */
 	@Test
 	public void appStartRestoresTheLastSessionAndOpensItsStore() throws Exception {
-		Screens.login("zhangwei", "zw123456");
+		android.app.Activity home = Screens.login("zhangwei", "zw123456");
+		// the first fetch has written its conversations before the process "restarts"
+		assertTrue(Screens.await(8000, () -> Screens.describe(home).contains("项目组")));
 		// the process restarts: the in-memory session and endpoints are gone
 		forget(Me.class, "me");
 		DfineAction.currentPersonId = null;
