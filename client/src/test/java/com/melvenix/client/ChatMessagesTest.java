@@ -159,16 +159,7 @@ public class ChatMessagesTest {
 	}
 
 	static String post(String path, String form, String token) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18090/" + path).openConnection();
-		c.setDoOutput(form != null);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (token != null) {
-			c.setRequestProperty("openToken", token);
-		}
-		if (form != null) {
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		return Screens.post("http://127.0.0.1:18090", path, form, token);
 	}
 
 	/** lina sends a message of the type to the project group; param is JSON, file bytes are sent Base64. */

@@ -29,26 +29,12 @@ public class GroupSettingsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		backend = startBackend();
+		backend = Screens.startServer();
 	}
 
 	@After
 	public void stopServer() {
 		backend.stop();
-	}
-
-	/** The stand-in server on the manifest's port, waiting while another test class holds it. */
-	static server.ClientServer startBackend() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return server.ClientServer.start(18090);
-			} catch (java.net.BindException e) {
-				if (i > 600) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	/** Logs in as zhangwei and opens the conversation titled title from the home list. */
@@ -134,21 +120,9 @@ public class GroupSettingsTest {
 
 	/** Calls the server as user's client would (login, then the ecLite path with its openToken); returns the answer. */
 	static String as(String user, String password, String path, String form) throws Exception {
-		String token = com.google.gson.JsonParser.parseString(post("3gol/authToken.action", "userName=" + user + "&password=" + password, null))
-				.getAsJsonObject().getAsJsonObject("data").get("openToken").getAsString();
-		return post(path, form, token);
+		return Screens.as("http://127.0.0.1:18090", user, password, path, form);
 	}
 
-	private static String post(String path, String form, String token) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18090/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (token != null) {
-			c.setRequestProperty("openToken", token);
-		}
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 
 	/** Searches the picker's search panel on the server for word and ticks the row named name. */
 	static void searchAndTick(Activity pick, String word, String name) {

@@ -41,7 +41,7 @@ public class PeoplePickersTest {
 
 	@Before
 	public void startServer() throws Exception {
-		backend = GroupSettingsTest.startBackend();
+		backend = Screens.startServer();
 		home = Screens.login("zhangwei", "zw123456");
 		assertTrue(Screens.describe(home), Screens.await(10000, () -> Screens.describe(home).contains("项目组")));
 	}

@@ -31,6 +31,55 @@ public final class Screens {
 		return next == null ? start : open(next);
 	}
 
+	/** The stand-in server on the manifest's port, waiting while another test JVM holds it. */
+	public static server.ClientServer startServer() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return server.ClientServer.start(18090);
+			} catch (java.net.BindException e) {
+				if (i > 600) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/** A stand-in server on a port of its own, the client pointed at it as its manifest meta-data would. */
+	public static server.ClientServer startServerOnItsOwnPort() throws Exception {
+		server.ClientServer s = server.ClientServer.start(0);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.os.Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		for (String key : new String[] { "mcloud_endpoint", "open_endpoint", "melvenix_server" }) {
+			meta.putString(key, s.base());
+		}
+		com.dornemex.emp.shell.module.ShellContextParamsModule.getInstance().load();
+		com.dornemex.eas.eclite.support.net.HttpRemoter.setupCloudServerEndPoint(s.base());
+		com.dornemex.eas.eclite.support.net.HttpRemoter.setupOpenServerEndPoint(s.base());
+		return s;
+	}
+
+	/** Calls the server at base as user's client would (log in, then path with its openToken); returns the answer. */
+	public static String as(String base, String user, String password, String path, String form) throws Exception {
+		String token = com.google.gson.JsonParser.parseString(post(base, "3gol/authToken.action", "userName=" + user + "&password=" + password, null))
+				.getAsJsonObject().getAsJsonObject("data").get("openToken").getAsString();
+		return post(base, path, form, token);
+	}
+
+	/** Posts form (none when null) to base/path with the openToken (none when null); returns the answer. */
+	public static String post(String base, String path, String form, String token) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "/" + path).openConnection();
+		c.setDoOutput(form != null);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (token != null) {
+			c.setRequestProperty("openToken", token);
+		}
+		if (form != null) {
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** Runs the main looper (and its delayed posts) for the given time while background work finishes. */
 	public static void settle(long millis) {
 		await(millis, () -> false);

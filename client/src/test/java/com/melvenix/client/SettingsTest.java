@@ -38,17 +38,7 @@ public class SettingsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// other test classes may hold the port for a moment
-		for (int i = 0; backend == null; i++) {
-			try {
-				backend = server.ClientServer.start(18090);
-			} catch (java.net.BindException e) {
-				if (i > 600) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
+		backend = Screens.startServer();
 	}
 
 	@Before

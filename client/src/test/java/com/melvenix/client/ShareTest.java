@@ -43,36 +43,16 @@ public class ShareTest {
 
 	/** A stand-in server on a port of its own, the client pointed at it as its manifest meta-data would. */
 	static server.ClientServer start() throws Exception {
-		server.ClientServer s = server.ClientServer.start(0);
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		android.os.Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-		for (String key : new String[] { "mcloud_endpoint", "open_endpoint", "melvenix_server" }) {
-			meta.putString(key, s.base());
-		}
-		com.dornemex.emp.shell.module.ShellContextParamsModule.getInstance().load();
-		com.dornemex.eas.eclite.support.net.HttpRemoter.setupCloudServerEndPoint(s.base());
-		com.dornemex.eas.eclite.support.net.HttpRemoter.setupOpenServerEndPoint(s.base());
+		server.ClientServer s = Screens.startServerOnItsOwnPort();
 		base = s.base();
 		return s;
 	}
 
 	/** Calls the server as that user's client would (log in, then the ecLite path with its openToken); returns the answer. */
 	static String as(String user, String password, String path, String form) throws Exception {
-		String token = JsonParser.parseString(post("3gol/authToken.action", "userName=" + user + "&password=" + password, null))
-				.getAsJsonObject().getAsJsonObject("data").get("openToken").getAsString();
-		return post(path, form, token);
+		return Screens.as(base, user, password, path, form);
 	}
 
-	private static String post(String path, String form, String token) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (token != null) {
-			c.setRequestProperty("openToken", token);
-		}
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
 
 	/** The messages of a conversation as lina's client fetches them, as type:content|... */
 	static String said(String groupId) throws Exception {
