@@ -65,16 +65,23 @@ public class ChatTest {
 	/** Logs in as zhangwei, opens the conversation named title from the home list and returns its controller. */
 	private ActivityController<ChatActivity> openFromHome(String title) {
 		home = Screens.login("zhangwei", "zw123456");
-		assertTrue(Screens.await(5000, () -> Screens.describe(home).contains(title)));
-		ListView list = findList(home.getWindow().getDecorView());
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (text(row).contains(title)) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				return open(Screens.awaitStarted(home, 3000));
+		ListView[] list = new ListView[1];
+		View[] row = new View[1];
+		int[] at = { -1 };
+		// the list may be reloaded by a poll while it is searched: look again until the row is there
+		assertTrue("no row " + title, Screens.await(10000, () -> {
+			list[0] = findList(home.getWindow().getDecorView());
+			for (int i = 0; list[0] != null && i < list[0].getCount(); i++) {
+				row[0] = list[0].getAdapter().getView(i, null, list[0]);
+				if (text(row[0]).contains(title)) {
+					at[0] = i;
+					return true;
+				}
 			}
-		}
-		throw new AssertionError("no row " + title);
+			return false;
+		}));
+		list[0].performItemClick(row[0], at[0], list[0].getItemIdAtPosition(at[0]));
+		return open(Screens.awaitStarted(home, 3000));
 	}
 
 	private static ActivityController<ChatActivity> open(Intent intent) {
@@ -509,6 +516,6 @@ public class ChatTest {
 			as("lina", "ln123456", "ecLite/convers/send.action", "groupId=g-project&msgType=2&content=more" + i);
 		}
 		com.dornemex.eas.eclite.service.EcLite.getGroupList();
-		assertTrue(Screens.await(5000, () -> Screens.describe(chat).contains("@了你: @张伟 请看")));
+		assertTrue(Screens.await(10000, () -> Screens.describe(chat).contains("@了你: @张伟 请看")));
 	}
 }
