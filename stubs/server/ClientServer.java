@@ -1181,6 +1181,7 @@ public class ClientServer {
 		check(card != null, 404, "入群申请不存在");
 		check(!"done".equals(card.todoStatus), 400, "您已经审核过了");
 		card.todoStatus = "done";
+		card.stamp = tick();
 		touch(todo);
 		if (!"Y".equals(c.p("updatFlag"))) {
 			return "3";

@@ -211,8 +211,7 @@ public class ChatMessagesTest {
 	}
 
 	static void say(ChatActivity chat, String text) {
-		((android.widget.EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(text);
-		chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+		ChatTest.send(chat, text);
 	}
 
 	@Test
@@ -257,6 +256,12 @@ public class ChatMessagesTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.await(3000, () -> "审批入群通过！".equals(ShadowToast.getTextOfLatestToast())));
 		assertNotNull(group("liuyang", "g-project"));
+		com.dornemex.eas.eclite.service.EcLite.getGroupList(); // the next poll fetches the decided card
+		assertTrue(Screens.await(5000, () -> !com.dornemex.eas.eclite.cache.Cache.queryAllMsg("g-todo-zhang", RecMessageItem.todoPriStatus_done).isEmpty()));
+		chat.findViewById(R.id.nav_top_btn_done).performClick();
+		assertTrue(Screens.await(5000, () -> Screens.describe(chat).contains("刘洋申请加入项目组")));
+		chat.findViewById(R.id.nav_top_btn_todo).performClick();
+		assertTrue(Screens.await(3000, () -> !Screens.describe(chat).contains("刘洋申请加入项目组")));
 	}
 
 	@Test
@@ -299,12 +304,12 @@ public class ChatMessagesTest {
 	public void everyMessageTypeRendersItsRow() throws Exception {
 		ChatActivity chat = openChat("项目组");
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		linaSends(5, "会议纪要\n详见链接", "{\"attach\":[{\"name\":\"打开纪要\",\"value\":\"http://127.0.0.1:18090/x\"}]}", null);
 		linaSends(0, "李娜更新了群公告", null, null);
 		linaSends(2, "看看 http://127.0.0.1:18090/x [微笑]", null, null);
 		linaSends(2, "阅后即焚", "{\"effectiveDuration\":\"60\",\"clientTime\":\"" + now + "\"}", null);
 		linaSends(3, "语音", null, new byte[] { 1 });
 		linaSends(4, "图片", null, new byte[] { 1 });
-		linaSends(5, "会议纪要\n详见链接", "{\"attach\":[{\"name\":\"打开纪要\",\"value\":\"http://127.0.0.1:18090/x\"}]}", null);
 		linaSends(6, "新闻", "{\"model\":\"2\",\"list\":[{\"title\":\"新版发布\",\"text\":\"客户端新版本上线\",\"url\":\"http://127.0.0.1:18090/x\",\"date\":\"" + now + "\"}]}", null);
 		linaSends(7, "分享", "{\"appName\":\"工作圈\",\"title\":\"分享标题\",\"content\":\"分享的内容\",\"webpageUrl\":\"http://127.0.0.1:18090/x\"}", null);
 		linaSends(8, "文件", "{\"name\":\"需求说明.txt\",\"ext\":\"txt\",\"size\":\"2048\",\"file_id\":\"doc-1\"}", null);
@@ -314,9 +319,16 @@ public class ChatMessagesTest {
 		android.text.Spanned text = (android.text.Spanned) render(chat, "看看 http://127.0.0.1:18090/x [微笑]").contentText.getText();
 		assertTrue(text.getSpans(0, text.length(), android.text.style.ImageSpan.class).length == 1);
 		assertTrue(render(chat, "看看 http://127.0.0.1:18090/x [微笑]").contentText.getUrls().length == 1);
-		assertEquals(View.VISIBLE, render(chat, "阅后即焚").timerlayout.getVisibility());
+		View countdown = render(chat, "阅后即焚").timerlayout;
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		countdown.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(((ViewGroup) countdown).getChildAt(0).getMeasuredHeight() > 0);
 		assertEquals("4\"", render(chat, "语音").contentVoiceSeconds.getText().toString());
 		assertEquals(View.VISIBLE, render(chat, "图片").contentImage.getVisibility());
+		// the link opens a new minute: its card and send time show; the seeded texts, minutes apart, show theirs
+		assertTrue(shown(render(chat, "会议纪要\n详见链接").contentTextLink_Title) && shown(render(chat, "会议纪要\n详见链接").tvSendTime));
+		assertTrue(shown(render(chat, "客户希望下月演示。").contentText) && shown(render(chat, "客户希望下月演示。").tvSendTime));
+		assertTrue(shown(render(chat, "新闻").news_title));
 		assertEquals("会议纪要", render(chat, "会议纪要\n详见链接").contentTextLink_Title.getText().toString());
 		assertEquals("打开纪要", render(chat, "会议纪要\n详见链接").contentTextLink_Link2.getText().toString());
 		assertEquals("新版发布", render(chat, "新闻").news_title.getText().toString());
@@ -334,6 +346,16 @@ public class ChatMessagesTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(Screens.await(3000, () -> row(chat, "两秒后消失") == null));
 		assertTrue(Screens.await(3000, () -> !timeline("zhangwei", "g-project").contains("两秒后消失")));
+	}
+
+	/** Whether the view and every view holding it, up to its row, are visible. */
+	static boolean shown(View v) {
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Draws the row of the message as the list would and returns its views. */

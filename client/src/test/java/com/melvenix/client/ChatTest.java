@@ -1,6 +1,7 @@
 package com.melvenix.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -159,8 +160,14 @@ public class ChatTest {
 		return (EditText) chat.findViewById(R.id.chat_bottom_edit_input);
 	}
 
+	/** Types text and taps send as a user would, switching the bar from voice to the keyboard first where it is in voice. */
 	static void send(ChatActivity chat, String text) {
+		if (!input(chat).isShown()) {
+			chat.findViewById(R.id.chat_bottom_btn_keyboard).performClick();
+		}
+		assertTrue(input(chat).isShown());
 		input(chat).setText(text);
+		assertTrue(chat.findViewById(R.id.chat_bottom_btn_send).isShown());
 		chat.findViewById(R.id.chat_bottom_btn_send).performClick();
 	}
 
@@ -218,25 +225,34 @@ public class ChatTest {
 	}
 
 	@Test
-	public void theTextModeChosenIsKeptForTheNextOpen() {
+	public void theBarSwitchesBetweenVoiceAndKeyboardAndTheTextModeIsKeptForTheNextOpen() {
 		ActivityController<ChatActivity> c = openFromHome("项目组");
-		View textBox = c.get().findViewById(R.id.chat_bottom_ll_send_input);
-		assertEquals(View.GONE, textBox.getVisibility());
-		c.get().findViewById(R.id.chat_bottom_btn_keyboard).performClick();
-		assertEquals(View.VISIBLE, textBox.getVisibility());
+		ChatActivity chat = c.get();
+		assertTrue(chat.findViewById(R.id.chat_bottom_btn_voice_send).isShown());
+		assertTrue(chat.findViewById(R.id.chat_bottom_btn_more).isShown());
+		assertFalse(input(chat).isShown());
+		chat.findViewById(R.id.chat_bottom_btn_keyboard).performClick();
+		assertTrue(input(chat).isShown());
+		assertTrue(chat.findViewById(R.id.chat_bottom_btn_face).isShown());
+		assertTrue(chat.findViewById(R.id.chat_bottom_btn_more).isShown());
+		assertFalse(chat.findViewById(R.id.chat_bottom_btn_voice_send).isShown());
 		c.pause().stop().destroy();
-		assertEquals(View.VISIBLE, open(c.getIntent()).get().findViewById(R.id.chat_bottom_ll_send_input).getVisibility());
+		assertTrue(input(open(c.getIntent()).get()).isShown());
 	}
 
 	// ---- M21 send text
 
 	@Test
-	public void sentTextShowsAtOnceAndIsReplacedByTheServersCopy() throws Exception {
+	public void sentTextsShowAtOnceAndAreReplacedByTheServersCopies() throws Exception {
 		ChatActivity chat = openFromHome("项目组").get();
 		send(chat, "今天开会");
 		assertNotNull(row(chat, "今天开会"));
 		assertTrue(Screens.await(5000, () -> row(chat, "今天开会").msgId.startsWith("m")));
-		assertEquals("今天开会", lastOnServer().get("content").getAsString());
+		send(chat, "三点开始");
+		assertTrue(Screens.await(5000, () -> row(chat, "三点开始") != null && row(chat, "三点开始").msgId.startsWith("m")));
+		List<JsonObject> all = serverMessages();
+		assertEquals("今天开会", all.get(all.size() - 2).get("content").getAsString());
+		assertEquals("三点开始", all.get(all.size() - 1).get("content").getAsString());
 	}
 
 	@Test
@@ -438,6 +454,7 @@ public class ChatTest {
 	public void aVoiceNoteOfASecondIsSentAndAShorterOneIsDropped() throws Exception {
 		ChatActivity chat = openFromHome("项目组").get();
 		View voice = chat.findViewById(R.id.chat_bottom_ll_voice_send);
+		assertTrue(voice.isShown());
 		int before = serverMessages().size();
 		record(chat, voice, 300);
 		record(chat, voice, 1300);
@@ -493,6 +510,7 @@ public class ChatTest {
 	@Test
 	public void typingAtPicksMembersWhoseIdsGoAsNotifyToAndAMentionShowsTheBanner() throws Exception {
 		ChatActivity chat = openFromHome("项目组").get();
+		chat.findViewById(R.id.chat_bottom_btn_keyboard).performClick();
 		input(chat).setText("@");
 		Intent pick = Screens.nextStarted(chat);
 		assertEquals(com.melvenix.android.ui.activity.SelectReplyContactActivity.class.getName(), pick.getComponent().getClassName());
@@ -507,6 +525,7 @@ public class ChatTest {
 		picker.get().findViewById(R.id.reply_contact_ok).performClick();
 		shadowOf(chat).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
 		assertEquals("@李娜 ", input(chat).getText().toString());
+		assertTrue(chat.findViewById(R.id.chat_bottom_btn_send).isShown());
 		chat.findViewById(R.id.chat_bottom_btn_send).performClick();
 		assertEquals("[\"p-li\"]", awaitSent(2).getAsJsonObject("param").get("notifyTo").toString());
 
