@@ -168,16 +168,29 @@ public class ShareTest {
 		}
 	}
 
-	@Test
-	public void aColleagueGetsTheInviteLinkAndInvitesByPhoneOnceTheServerAllowsIt() {
-		Activity home = Screens.login("lina", "ln123456");
-		InvitesColleaguesActivity invites = Screens.open(new Intent(home, InvitesColleaguesActivity.class));
+	/** Taps the link invite until the server's answers let it through; returns the screen it starts. */
+	static Intent linkInvite(InvitesColleaguesActivity invites) {
 		Intent[] next = new Intent[1];
 		assertTrue(Screens.await(5000, () -> {
 			invites.findViewById(R.id.link_invite).performClick();
 			return (next[0] = Screens.nextStarted(invites)) != null;
 		}));
-		InvitesLinkActivity link = Screens.open(next[0]);
+		return next[0];
+	}
+
+	@Test
+	public void anAdminInvitesFromTheDrawerWhenOnlyAdminsMay() throws Exception {
+		java.lang.reflect.Field customer = backend.getClass().getDeclaredField("customer");
+		customer.setAccessible(true);
+		((JsonObject) customer.get(backend)).getAsJsonObject("params").addProperty("invitation", "0"); // zhangwei is an admin
+		InvitesColleaguesActivity invites = SettingsTest.pick((HomeMainFragmentActivity) Screens.login("zhangwei", "zw123456"), "邀请同事");
+		assertEquals(InvitesLinkActivity.class.getName(), linkInvite(invites).getComponent().getClassName());
+	}
+
+	@Test
+	public void aColleagueGetsTheInviteLinkFromTheDrawerAndInvitesByPhoneOnceTheServerAllowsIt() {
+		InvitesColleaguesActivity invites = SettingsTest.pick((HomeMainFragmentActivity) Screens.login("lina", "ln123456"), "邀请同事");
+		InvitesLinkActivity link = Screens.open(linkInvite(invites));
 		assertTrue(Screens.await(5000, () -> Screens.describe(link).contains(base + "/snsapi/invite/join?code=")));
 
 		invites.findViewById(R.id.input_phone).performClick();

@@ -105,11 +105,11 @@ public class InvitesColleaguesActivity extends SwipeBackActivity {
 		// The intent is read after the rows are built. This works because the listener reads
 		// isAdmin only when a row is tapped.
 		initIntentDatas(getIntent());//获取intent
-		// Admins skip the permission fetch and never need approval. For non-admins the fetch is
-		// asynchronous, so until it answers, invitation stays "0" and every tap shows the
-		// not-allowed dialog.
+		// Without the IsAdmin extra the server is asked whether this user is an admin; a non-admin
+		// then gets the permission fetch. Both are asynchronous, so until they answer, invitation
+		// stays "0" and every tap shows the not-allowed dialog. The extra skips both, with no approval.
 		if (!isAdmin) {
-			checkNotAdminRight();//非管理员权限
+			checkIsAdmin();//是否管理员，非管理员再取权限
 		}else {
 			isInvitationApprove = "0";
 		}
