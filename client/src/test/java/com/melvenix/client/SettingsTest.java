@@ -193,8 +193,20 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logoutFromFeatureSettingsReturnsToTheLoginScreen() {
+	public void featureSettingsClearTheCacheTheyCountThenLogOutToTheLoginScreen() throws Exception {
 		FeatureSettingFragment settings = fromDrawer("设置");
+		for (String dir : new String[] { com.dornemex.eas.eclite.commons.ECContextParameter.HEADER_PATH, com.dornemex.eas.eclite.commons.ECContextParameter.VOICE_PATH }) {
+			new java.io.File(dir).mkdirs();
+			java.nio.file.Files.write(new java.io.File(dir, "cached").toPath(), new byte[1024]);
+		}
+		settings.findViewById(R.id.layout_clear_cache).performClick();
+		assertTrue(Screens.await(5000, () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).equals("预计清除1.0 KB图片缓存和1.0 KB文档缓存")));
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.await(5000, () -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast())));
+		settings.findViewById(R.id.layout_clear_cache).performClick(); // a second tap finds nothing left
+		assertTrue(Screens.await(5000, () -> "没有缓存".equals(ShadowToast.getTextOfLatestToast())));
+
 		settings.findViewById(R.id.logout).performClick();
 		Intent next = Screens.awaitStarted(settings, 5000);
 		assertNotNull(next);

@@ -2,6 +2,8 @@ package com.melvenix.android.util;
 
 import android.os.Environment;
 
+import com.dornemex.eas.eclite.commons.ECContextParameter;
+
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -57,11 +59,12 @@ public class FileUtils {
 	}
 
 	/**
-	 * 清空图片、附件、视频和语音缓存目录；成功返回 0，有文件删不掉返回 1
+	 * 清空图片、附件、视频和语音缓存目录（含 xt 下的图片、头像和语音）；成功返回 0，有文件删不掉返回 1
 	 */
 	public static int ClearCache() {
 		boolean ok = true;
-		for (String dir : new String[] { IMAGE_PATH, ATTACHMENT_PATH, STORED_VIDEO_PATH, SDCARD_VOICE_STORE_DIR }) {
+		for (String dir : new String[] { IMAGE_PATH, ATTACHMENT_PATH, STORED_VIDEO_PATH, SDCARD_VOICE_STORE_DIR,
+				ECContextParameter.IMAGE_PATH, ECContextParameter.HEADER_PATH, ECContextParameter.VOICE_PATH }) {
 			File f = new File(dir);
 			if (f.exists()) {
 				ok &= deleteContents(f);
