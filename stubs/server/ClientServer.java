@@ -125,7 +125,7 @@ public class ClientServer {
 	static class Person {
 		String id, name, orgId;
 		JsonObject info;
-		boolean pub, system, canUnsubscribe;
+		boolean pub, system, canUnsubscribe, fold;
 		final Set<String> managers = new LinkedHashSet<String>(), subscribers = new LinkedHashSet<String>();
 	}
 
@@ -646,6 +646,7 @@ public class ClientServer {
 				p.pub = kind.equals("publicAccounts");
 				p.system = p.info.has("system") && p.info.remove("system").getAsBoolean();
 				p.canUnsubscribe = p.info.has("canUnsubscribe") && p.info.get("canUnsubscribe").getAsBoolean();
+				p.fold = p.info.has("fold") && p.info.remove("fold").getAsBoolean();
 				if (p.pub) {
 					p.managers.addAll(split(p.info.remove("managers").getAsString()));
 					p.subscribers.addAll(split(p.info.remove("subscribers").getAsString()));
@@ -821,7 +822,7 @@ public class ClientServer {
 	private JsonObject personJson(Person p, String viewer) {
 		JsonObject o = p.info.deepCopy();
 		if (p.pub) {
-			return merge(o, obj("status", 9, "subscribe", p.subscribers.contains(viewer), "manager", p.managers.contains(viewer), "fold", false));
+			return merge(o, obj("status", 9, "subscribe", p.subscribers.contains(viewer), "manager", p.managers.contains(viewer), "fold", p.fold));
 		}
 		boolean opened = p.system || userOf(p.id) != null;
 		Org org = orgs.get(p.orgId);
@@ -1046,10 +1047,12 @@ public class ClientServer {
 		List<Msg> seen = visible(g, self);
 		Msg last = seen.isEmpty() ? null : seen.get(seen.size() - 1);
 		JsonElement menu = g.publicId != null && !g.publicId.equals(self) ? persons.get(g.publicId).info.get("menu") : null;
-		return obj("groupId", g.id, "groupName", name, "groupType", g.type, "creator", g.creator, "groupMessage", g.announcement,
+		Person acc = g.publicId != null ? persons.get(g.publicId) : null;
+		// to a user who manages the account, its conversation is the list of the account's conversations (type 5)
+		return obj("groupId", g.id, "groupName", name, "groupType", acc != null && acc.managers.contains(self) ? 5 : g.type, "creator", g.creator, "groupMessage", g.announcement,
 				"unreadCount", unread(g, self, false), "notifyUnreadCount", unread(g, self, true), "status", g.members.get(self).status,
 				"lastMsgId", last == null ? null : last.id, "lastMsgSendTime", last == null ? null : last.sendTime,
-				"lastMsg", last == null ? null : msgJson(last, self), "menu", menu == null ? null : menu.deepCopy(), "fold", false,
+				"lastMsg", last == null ? null : msgJson(last, self), "menu", menu == null ? null : menu.deepCopy(), "fold", acc != null && acc.fold,
 				"manager", self.equals(g.publicId) ? 1 : 0, "participant", participant);
 	}
 

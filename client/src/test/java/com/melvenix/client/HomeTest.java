@@ -25,7 +25,6 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.domain.BaiduPushMessage;
 import com.melvenix.android.ui.activity.NewMsgActivity;
 import com.melvenix.android.ui.activity.SwitchNetworkActivity;
@@ -115,6 +114,7 @@ public class HomeTest {
 		}
 		assertEquals("the to-do conversation stays first", 0, row(list, "待办任务"));
 		assertTrue(Screens.describe(home), Screens.describe(home).contains("项目组"));
+		assertTrue("a row shows its last message", Screens.await(3000, () -> Screens.describe(home).contains("客户希望下月演示。")));
 		assertTrue(Screens.await(3000, () -> Cache.getGroupLastFetchTime() != null));
 		android.database.Cursor c = StoreManager.getInstance().getDb().rawQuery("select groupName from GroupCacheItem where groupId='g-project'", null);
 		assertTrue(c.moveToFirst());
@@ -141,14 +141,13 @@ public class HomeTest {
 		assertNotNull(Screens.nextStarted(home));
 		assertTrue("a to-do account is tracked as one", ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("msg_public_todo")));
 
-		StoreManager.getInstance().getDb().execSQL("update GroupCacheItem set fold=1 where groupId='g-news-zhang'");
-		new XTMessageDataHelper(home, 0, null).updateInventGroup();
-		assertTrue(Screens.await(3000, () -> row(list, "公众号") >= 0 && row(list, "公司新闻") < 0));
+		// the server folds 人事通知 into the aggregate row
+		assertTrue(Screens.await(3000, () -> row(list, "公众号") >= 0 && row(list, "人事通知") < 0));
 		click(list, row(list, "公众号"));
 		Intent aggregate = Screens.nextStarted(home);
 		assertEquals(NewMsgActivity.class.getName(), aggregate.getComponent().getClassName());
 		Activity folded = Screens.open(aggregate);
-		assertTrue(Screens.await(3000, () -> row(list(folded), "公司新闻") >= 0));
+		assertTrue(Screens.await(3000, () -> row(list(folded), "人事通知") >= 0));
 	}
 
 	@Test

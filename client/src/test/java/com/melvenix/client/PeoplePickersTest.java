@@ -169,7 +169,6 @@ public class PeoplePickersTest {
 
 	@Test
 	public void searchFindsPeopleOnTheServerOpensAProfileAndKeepsTheKeyboardChoice() {
-		com.dornemex.eas.eclite.t9.T9.get().init();
 		PersonAllSearchActivity search = Screens.open(new Intent(home, PersonAllSearchActivity.class));
 		android.widget.EditText input = (android.widget.EditText) search.findViewById(R.id.idSearchInput);
 		ListView list = (ListView) search.findViewById(R.id.person_all_list_view);
@@ -224,7 +223,6 @@ public class PeoplePickersTest {
 		pan.pinyin = "panming";
 		pan.hasOpened = 1;
 		com.dornemex.eas.eclite.cache.PersonCacheItem.insertOrUpdate(pan);
-		com.dornemex.eas.eclite.t9.T9.get().init();
 		PersonContactsSelectActivity pick = startChatPicker();
 		ListView list = (ListView) pick.findViewById(R.id.person_list_view);
 		View bar = pick.findViewById(R.id.alphabetButton);
@@ -237,9 +235,12 @@ public class PeoplePickersTest {
 			assertEquals(letter, ((PersonDetail) first).stort);
 		}
 		pick.findViewById(R.id.search_header).performClick();
-		((android.widget.EditText) pick.findViewById(R.id.idSelectInput)).setText("726");
+		// the index has the people the first fetch cached after home started
+		((android.widget.EditText) pick.findViewById(R.id.idSelectInput)).setText("5462");
 		ListView found = (ListView) pick.findViewById(R.id.person_select_list_view);
-		assertTrue(Screens.await(2000, () -> row(found, "潘明") != null));
+		assertTrue(Screens.await(2000, () -> row(found, "李娜") != null));
+		((android.widget.EditText) pick.findViewById(R.id.idSelectInput)).setText("wang");
+		assertTrue(Screens.await(2000, () -> row(found, "王芳") != null));
 	}
 
 	@Test

@@ -10,10 +10,10 @@ import android.widget.GridView;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.GroupListActivity;
 import com.dornemex.eas.eclite.ui.PublicInfoActivity;
 import com.dornemex.eas.eclite.ui.PublicSubscriptionActivity;
 import com.melvenix.android.ui.activity.NewMsgActivity;
-import com.melvenix.android.ui.fragment.NewMsgFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,10 +104,36 @@ public class PublicAccountTest {
 	}
 
 	@Test
-	public void theManagerViewListsTheAccountsFollowersAndSpeaksAsTheAccount() {
+	public void aManagerWhoFollowsReachesTheManagerViewFromHomeAndTheCardAndSpeaksAsTheAccount() {
 		Activity home = Screens.login("lina", "ln123456");
-		NewMsgActivity manager = Screens.open(new Intent(home, NewMsgActivity.class).putExtra("ShowType", NewMsgFragment.SHOW_TYPE_MANAGER)
-				.putExtra("PublicId", "pub-news").putExtra("GroupName", "公司新闻"));
+		PublicSubscriptionActivity subs = subscriptions(home);
+		subs.findViewById(R.id.add_hot_app).performClick();
+		cell(subs, "公司新闻").performClick();
+		Intent card = Screens.awaitStarted(subs, 3000);
+		PublicInfoActivity info = Screens.open(card);
+		View follow = info.findViewById(R.id.public_attention_unfollow_btn);
+		assertTrue(Screens.await(2000, () -> follow.getTag() != null)); // drawn with its state
+		follow.performClick();
+		assertTrue(Screens.await(5000, () -> Screens.describe(info).contains("取消关注")));
+		subs.finish();
+		com.dornemex.eas.eclite.service.EcLite.getGroupList(); // the next poll
+		android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.list_group);
+		int[] row = { -1 };
+		assertTrue(Screens.await(5000, () -> {
+			for (int i = 0; i < list.getCount(); i++) {
+				Object g = list.getItemAtPosition(i);
+				row[0] = g instanceof com.dornemex.eas.eclite.model.Group && "公司新闻".equals(((com.dornemex.eas.eclite.model.Group) g).groupName) ? i : row[0];
+			}
+			return row[0] >= 0;
+		}));
+		list.performItemClick(null, row[0], 0);
+		Intent fromHome = Screens.nextStarted(home);
+		assertEquals(GroupListActivity.class.getName(), fromHome.getComponent().getClassName());
+		PublicInfoActivity again = Screens.open(card);
+		again.findViewById(R.id.view_news_lay).performClick();
+		assertEquals(GroupListActivity.class.getName(), Screens.awaitStarted(again, 3000).getComponent().getClassName());
+
+		NewMsgActivity manager = Screens.open(fromHome);
 		assertTrue(Screens.await(10000, () -> Screens.describe(manager).contains("[张伟]")));
 		manager.findViewById(R.id.btn_right).performClick();
 		Intent speak = Screens.nextStarted(manager);

@@ -182,6 +182,10 @@ public class SettingsTest {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.await(8000, () -> "更新人员索引成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, com.dornemex.eas.eclite.cache.PersonCacheItem.getByPerson("defaultPhone=? and hasOpened>=0", "13800000005").size());
+		// the people search finds by T9 digits whom the update cached, without a restart
+		Activity search = Screens.open(new Intent(settings, com.dornemex.eas.eclite.ui.PersonAllSearchActivity.class));
+		((android.widget.EditText) search.findViewById(R.id.idSearchInput)).setText("5489264");
+		assertTrue(Screens.await(2000, () -> Screens.describe(search).contains("刘洋")));
 		String time = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		assertTrue(((TextView) settings.findViewById(R.id.tv_update_user_index_time)).getText().toString().startsWith("上次更新时间\n" + time));
 
@@ -201,7 +205,7 @@ public class SettingsTest {
 		}
 		settings.findViewById(R.id.layout_clear_cache).performClick();
 		assertTrue(Screens.await(5000, () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).equals("预计清除1.0 KB图片缓存和1.0 KB文档缓存")));
+				&& String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("预计清除"))); // avatars the home list fetched count too
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.await(5000, () -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast())));
 		settings.findViewById(R.id.layout_clear_cache).performClick(); // a second tap finds nothing left

@@ -132,9 +132,12 @@ public class StartTest {
 		Screens.login("zhangwei", "zw123456");
 		assertEquals(HomeMainFragmentActivity.class, Screens.launch(new Intent(Intent.ACTION_MAIN).putExtra("username", "zhangwei")).getClass());
 
-		assertEquals(ECLoginActivity.class, Screens.launch(new Intent(Intent.ACTION_MAIN).putExtra("username", "lina")).getClass());
+		Activity login = Screens.launch(new Intent(Intent.ACTION_MAIN).putExtra("username", "lina").putExtra("password", "ln123456"));
+		assertEquals(ECLoginActivity.class, login.getClass());
 		assertFalse(AppPrefs.isIs_login());
 		assertNull(UserPrefs.getToken());
+		assertEquals("lina", ((EditText) login.findViewById(R.id.login_name)).getText().toString());
+		assertEquals("ln123456", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
 	}
 
 	/** M5: the unread poll meets an expired token: home logs in again silently with the stored name and password. */
@@ -150,6 +153,17 @@ public class StartTest {
 				&& !RuntimeConfig.getCount().isTokenExpired()));
 		assertEquals(HomeMainFragmentActivity.class, home.getClass());
 		assertNull(Screens.nextStarted(home));
+	}
+
+	/** M6: a request made before the user logs out is sent with that user's auth, however late it goes. */
+	@Test
+	public void aRequestMadeBeforeALogoutCarriesTheAuthOfItsUser() {
+		Screens.login("zhangwei", "zw123456");
+		assertTrue(Screens.await(5000, () -> backend.deviceToken("zhangwei") != null));
+		com.melvenix.android.network.base.GJHttpBasePacket remove = com.melvenix.android.packet.common.CommonBusinessPacket.removeDeviceToken();
+		com.melvenix.android.config.UserManager.logoutUser(app());
+		com.melvenix.android.network.HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(remove, app(), null);
+		assertTrue(Screens.await(5000, () -> backend.deviceToken("zhangwei") == null));
 	}
 
 	/** M6 + M7: logout from settings removes the device token, erases local data and shows the login screen, where the next user's login sets up their own session. */

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发往服务器的API请求，带参数，用当前的OAuth consumer签名。非200的响应作为 WeiboException 抛出
+ * 发往服务器的API请求，带参数，用创建时的OAuth consumer签名。非200的响应作为 WeiboException 抛出
  */
 public abstract class HttpClientKDPacket extends GJHttpBasePacket {
 
@@ -31,6 +31,8 @@ public abstract class HttpClientKDPacket extends GJHttpBasePacket {
 	private final int mMethod;
 	private final String mUrl;
 	private final List<NameValuePair> mParams = new ArrayList<NameValuePair>();
+	/** the auth of the user the request is made for, kept should that user log out before it is sent */
+	private final OAuthConsumer mConsumer = HttpManager.getInstance().getAuthConsumer();
 
 	protected HttpClientKDPacket(int method, String url) {
 		mMethod = method;
@@ -46,7 +48,7 @@ public abstract class HttpClientKDPacket extends GJHttpBasePacket {
 
 	/** 用于签名的consumer，null时不签名 */
 	protected OAuthConsumer getConsumer() {
-		return HttpManager.getInstance().getAuthConsumer();
+		return mConsumer;
 	}
 
 	@Override

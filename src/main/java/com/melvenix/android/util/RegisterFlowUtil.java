@@ -557,7 +557,7 @@ public class RegisterFlowUtil {
 	}
 
 	public void userLogout(final Activity act) {
-
+		HttpClientKDCommonPostPacket removeDeviceToken = CommonBusinessPacket.removeDeviceToken();
 		TaskManager.runInConcurrentTaskManager(null,
 				new TaskManager.TaskRunnable<Object>() {
 					@Override
@@ -578,7 +578,7 @@ public class RegisterFlowUtil {
 				.getInstance()
 				.getConcurrentEngineManager()
 				.putHttpEngine(
-						CommonBusinessPacket.removeDeviceToken(),
+						removeDeviceToken,
 						act, new GJHttpCallBack<GJHttpBasePacket>() {
 
 							@Override

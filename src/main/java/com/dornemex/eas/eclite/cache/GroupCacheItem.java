@@ -79,11 +79,12 @@ public class GroupCacheItem extends Store {
 		if (g.lastMsg != null) {
 			v.put("lastMsgId", g.lastMsg.msgId);
 			v.put("lastMsgSendTime", g.lastMsg.sendTime);
+			v.put("lastMsgContent", g.lastMsg.content);
 		} else {
 			v.put("lastMsgId", g.lastMsgId);
 			v.put("lastMsgSendTime", g.lastMsgSendTime);
+			v.put("lastMsgContent", g.lastMsgContent);
 		}
-		v.put("lastMsgContent", g.lastMsgContent);
 		StringBuilder urls = new StringBuilder();
 		if (g.paticipant != null) {
 			for (PersonDetail p : g.paticipant) {

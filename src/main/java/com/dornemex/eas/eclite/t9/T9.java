@@ -1,6 +1,9 @@
 package com.dornemex.eas.eclite.t9;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -21,6 +24,7 @@ public class T9 {
 	private static T9 instance;
 
 	private volatile List<Entry> index;
+	private Context refreshedBy;
 
 	private static class Entry {
 		PersonDetail person;
@@ -41,8 +45,21 @@ public class T9 {
 		return index != null;
 	}
 
-	/** Builds the index on a background thread. */
+	/** Builds the index on a background thread, and again each time the home list has cached its contacts. */
 	public void startT9(Context ctx) {
+		if (refreshedBy != ctx.getApplicationContext()) {
+			refreshedBy = ctx.getApplicationContext();
+			refreshedBy.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					build();
+				}
+			}, new IntentFilter("com.dornemex.xt.recent_contacts"));
+		}
+		build();
+	}
+
+	private void build() {
 		new Thread() {
 			@Override
 			public void run() {

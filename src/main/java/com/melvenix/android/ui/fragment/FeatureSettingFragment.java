@@ -449,9 +449,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 										retryNums++;
 									}
 								} while (retryNums <= 10);
-								if (!T9.get().isInit()) {
-									T9.get().init();
-								}
+								T9.get().init();
 								updateLastUpdatePeronTime();
 								// The UI is only touched through mHandler, which was created on
 								// the main thread; the "update" tag makes the dismiss case show

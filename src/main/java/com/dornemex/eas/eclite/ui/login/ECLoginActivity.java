@@ -37,11 +37,14 @@ public class ECLoginActivity extends KDBaseActivity {
 		// 第三方应用带来的帐号、密码和模块
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			if (b.getString("userName") != null) {
-				nameEdit.setText(b.getString("userName"));
+			// StartActivity.login() passes userName / userPassword, its hand-off to another user username / password
+			String name = b.getString("userName") != null ? b.getString("userName") : b.getString("username");
+			String password = b.getString("userPassword") != null ? b.getString("userPassword") : b.getString("password");
+			if (name != null) {
+				nameEdit.setText(name);
 			}
-			if (b.getString("userPassword") != null) {
-				pwdEdit.setText(b.getString("userPassword"));
+			if (password != null) {
+				pwdEdit.setText(password);
 			}
 			String checkFlag = b.getString("checkFlag");
 			if (checkFlag != null) {
