@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
@@ -74,7 +73,8 @@ public class ChatTest {
 			list[0] = findList(home.getWindow().getDecorView());
 			for (int i = 0; list[0] != null && i < list[0].getCount(); i++) {
 				row[0] = list[0].getAdapter().getView(i, null, list[0]);
-				if (text(row[0]).contains(title)) {
+				Object g = list[0].getItemAtPosition(i);
+				if (g instanceof com.dornemex.eas.eclite.model.Group && title.equals(((com.dornemex.eas.eclite.model.Group) g).groupName)) {
 					at[0] = i;
 					return true;
 				}
@@ -90,19 +90,6 @@ public class ChatTest {
 		opened.add(c);
 		Screens.settle(300);
 		return c;
-	}
-
-	private static String text(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			b.append(((TextView) v).getText()).append(' ');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				b.append(text(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return b.toString();
 	}
 
 	private static ListView findList(View v) {
@@ -510,7 +497,6 @@ public class ChatTest {
 	@Test
 	public void typingAtPicksMembersWhoseIdsGoAsNotifyToAndAMentionShowsTheBanner() throws Exception {
 		ChatActivity chat = openFromHome("项目组").get();
-		chat.findViewById(R.id.chat_bottom_btn_keyboard).performClick();
 		input(chat).setText("@");
 		Intent pick = Screens.nextStarted(chat);
 		assertEquals(com.melvenix.android.ui.activity.SelectReplyContactActivity.class.getName(), pick.getComponent().getClassName());

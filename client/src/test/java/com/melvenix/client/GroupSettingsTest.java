@@ -48,7 +48,8 @@ public class GroupSettingsTest {
 		ListView list = (ListView) home.findViewById(R.id.list_group);
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (text(row).contains(title)) {
+			Object g = list.getItemAtPosition(i);
+			if (g instanceof com.dornemex.eas.eclite.model.Group && title.equals(((com.dornemex.eas.eclite.model.Group) g).groupName)) {
 				list.performItemClick(row, i, list.getItemIdAtPosition(i));
 				return Screens.open(Screens.awaitStarted(home, 3000));
 			}
