@@ -204,9 +204,17 @@ public class SettingsTest {
 			java.nio.file.Files.write(new java.io.File(dir, "cached").toPath(), new byte[1024]);
 		}
 		settings.findViewById(R.id.layout_clear_cache).performClick();
-		assertTrue(Screens.await(5000, () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("预计清除"))); // avatars the home list fetched count too
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		// looked for among the dialogs shown, since the home's to-do tip may open after it
+		android.app.AlertDialog[] ask = new android.app.AlertDialog[1];
+		assertTrue(Screens.await(5000, () -> {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof android.app.AlertDialog && d.isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).equals("预计清除1.0 KB图片缓存和1.0 KB文档缓存")) {
+					ask[0] = (android.app.AlertDialog) d;
+				}
+			}
+			return ask[0] != null;
+		}));
+		ask[0].getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.await(5000, () -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast())));
 		settings.findViewById(R.id.layout_clear_cache).performClick(); // a second tap finds nothing left
 		assertTrue(Screens.await(5000, () -> "没有缓存".equals(ShadowToast.getTextOfLatestToast())));
