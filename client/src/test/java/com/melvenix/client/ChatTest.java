@@ -66,22 +66,13 @@ public class ChatTest {
 	private ActivityController<ChatActivity> openFromHome(String title) {
 		home = Screens.login("zhangwei", "zw123456");
 		ListView[] list = new ListView[1];
-		View[] row = new View[1];
 		int[] at = { -1 };
 		// the list may be reloaded by a poll while it is searched: look again until the row is there
 		assertTrue("no row " + title, Screens.await(10000, () -> {
 			list[0] = findList(home.getWindow().getDecorView());
-			for (int i = 0; list[0] != null && i < list[0].getCount(); i++) {
-				row[0] = list[0].getAdapter().getView(i, null, list[0]);
-				Object g = list[0].getItemAtPosition(i);
-				if (g instanceof com.dornemex.eas.eclite.model.Group && title.equals(((com.dornemex.eas.eclite.model.Group) g).groupName)) {
-					at[0] = i;
-					return true;
-				}
-			}
-			return false;
+			return list[0] != null && (at[0] = HomeTest.row(list[0], title)) >= 0;
 		}));
-		list[0].performItemClick(row[0], at[0], list[0].getItemIdAtPosition(at[0]));
+		list[0].performItemClick(list[0].getAdapter().getView(at[0], null, list[0]), at[0], list[0].getItemIdAtPosition(at[0]));
 		return open(Screens.awaitStarted(home, 3000));
 	}
 

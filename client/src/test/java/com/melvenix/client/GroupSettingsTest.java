@@ -46,15 +46,12 @@ public class GroupSettingsTest {
 		Activity home = Screens.login(user, password);
 		assertTrue(Screens.await(5000, () -> Screens.describe(home).contains(title)));
 		ListView list = (ListView) home.findViewById(R.id.list_group);
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			Object g = list.getItemAtPosition(i);
-			if (g instanceof com.dornemex.eas.eclite.model.Group && title.equals(((com.dornemex.eas.eclite.model.Group) g).groupName)) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				return Screens.open(Screens.awaitStarted(home, 3000));
-			}
+		int i = HomeTest.row(list, title);
+		if (i < 0) {
+			throw new AssertionError("no row " + title);
 		}
-		throw new AssertionError("no row " + title);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+		return Screens.open(Screens.awaitStarted(home, 3000));
 	}
 
 	static String text(View v) {

@@ -61,7 +61,7 @@ public class HomeTest {
 	}
 
 	/** The list's row for the conversation named name (header rows counted), or -1. */
-	private static int row(ListView list, String name) {
+	static int row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof Group && name.equals(((Group) item).groupName)) {

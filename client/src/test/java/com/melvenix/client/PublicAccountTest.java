@@ -119,13 +119,7 @@ public class PublicAccountTest {
 		com.dornemex.eas.eclite.service.EcLite.getGroupList(); // the next poll
 		android.widget.ListView list = (android.widget.ListView) home.findViewById(R.id.list_group);
 		int[] row = { -1 };
-		assertTrue(Screens.await(5000, () -> {
-			for (int i = 0; i < list.getCount(); i++) {
-				Object g = list.getItemAtPosition(i);
-				row[0] = g instanceof com.dornemex.eas.eclite.model.Group && "公司新闻".equals(((com.dornemex.eas.eclite.model.Group) g).groupName) ? i : row[0];
-			}
-			return row[0] >= 0;
-		}));
+		assertTrue(Screens.await(5000, () -> (row[0] = HomeTest.row(list, "公司新闻")) >= 0));
 		list.performItemClick(null, row[0], 0);
 		Intent fromHome = Screens.nextStarted(home);
 		assertEquals(GroupListActivity.class.getName(), fromHome.getComponent().getClassName());
