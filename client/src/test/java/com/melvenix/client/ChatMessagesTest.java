@@ -242,6 +242,7 @@ public class ChatMessagesTest {
 	@Test
 	public void todoTabsSortTheCardsNoticesAreMarkedReadAndAJoinRequestIsApproved() throws Exception {
 		ChatActivity chat = openChat("待办任务");
+		assertTrue("the to-do chat shows its tabs", chat.findViewById(R.id.nav_top_btn_done).isShown());
 		assertTrue(Screens.await(3000, () -> Screens.describe(chat).contains("刘洋申请加入项目组")));
 		assertFalse(Screens.describe(chat).contains("系统维护"));
 		chat.findViewById(R.id.nav_top_btn_notice).performClick();

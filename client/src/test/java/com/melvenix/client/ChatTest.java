@@ -513,5 +513,10 @@ public class ChatTest {
 		}
 		com.dornemex.eas.eclite.service.EcLite.getGroupList();
 		assertTrue(Screens.await(10000, () -> Screens.describe(chat).contains("@了你: @张伟 请看")));
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		assertTrue("new messages scroll the list down", Screens.await(2000, () -> "more9".equals(((RecMessageItem) list.getItemAtPosition(list.getLastVisiblePosition())).content)));
+		ChatMessagesTest.find(chat.getWindow().getDecorView(), android.widget.TextView.class, "李娜 @了你: @张伟 请看").performClick();
+		assertTrue("the tap brings the mention into view", Screens.await(3000,
+				() -> "@张伟 请看".equals(((RecMessageItem) list.getItemAtPosition(list.getFirstVisiblePosition())).content)));
 	}
 }

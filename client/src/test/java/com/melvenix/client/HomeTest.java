@@ -2,6 +2,7 @@ package com.melvenix.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,10 @@ public class HomeTest {
 
 		// the server folds 人事通知 into the aggregate row
 		assertTrue(Screens.await(3000, () -> row(list, "公众号") >= 0 && row(list, "人事通知") < 0));
+		list.setSelection(0);
+		assertTrue("the aggregate row shows its newest folded message", Screens.await(3000, () -> Screens.describe(home).contains("五一假期安排已发布。")));
+		click(list, list.getCount() - 1); // the footer row opens nothing
+		assertNull(Screens.nextStarted(home));
 		click(list, row(list, "公众号"));
 		Intent aggregate = Screens.nextStarted(home);
 		assertEquals(NewMsgActivity.class.getName(), aggregate.getComponent().getClassName());

@@ -76,6 +76,10 @@ public class ReceiversTest {
 			return !overlays().isEmpty();
 		}));
 		assertEquals("李娜", ((TextView) overlays().get(0).findViewById(R.id.tvTextToast_name)).getText().toString());
+		View lines = (View) overlays().get(0).findViewById(R.id.tvTextToast_name).getParent();
+		ShadowLooper.idleMainLooper();
+		assertTrue("the name, department and job lines get room beside the avatar",
+				lines.getWidth() >= 150 * lines.getResources().getDisplayMetrics().density);
 		call(TelephonyManager.CALL_STATE_OFFHOOK, "13800000002");
 		call(TelephonyManager.CALL_STATE_IDLE, "");
 		assertFalse(overlays().isEmpty());

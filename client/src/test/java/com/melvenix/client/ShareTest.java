@@ -184,7 +184,9 @@ public class ShareTest {
 		customer.setAccessible(true);
 		((JsonObject) customer.get(backend)).getAsJsonObject("params").addProperty("invitation", "0"); // zhangwei is an admin
 		InvitesColleaguesActivity invites = SettingsTest.pick((HomeMainFragmentActivity) Screens.login("zhangwei", "zw123456"), "邀请同事");
-		assertEquals(InvitesLinkActivity.class.getName(), linkInvite(invites).getComponent().getClassName());
+		Intent link = linkInvite(invites);
+		assertEquals(InvitesLinkActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("an admin's invites need no approval", "0", link.getStringExtra(InvitesColleaguesActivity.KEY_ISINVITATION_APPROVE));
 	}
 
 	@Test

@@ -223,11 +223,12 @@ public class XTMessageDataHelper {
 		if (count == 0) {
 			db().delete(GROUPS, "groupId=?", new String[] { groupId });
 		} else {
-			Cursor last = db().query(GROUPS, new String[] { "lastMsgId" }, "groupId<>? and " + where, args, null, null,
+			Cursor last = db().query(GROUPS, new String[] { "lastMsgId", "lastMsgContent" }, "groupId<>? and " + where, args, null, null,
 					"lastMsgSendTime desc", "1");
 			try {
 				if (last.moveToFirst()) {
 					g.lastMsgId = last.getString(0);
+					g.lastMsgContent = last.getString(1);
 				}
 			} finally {
 				last.close();

@@ -1268,7 +1268,13 @@ public class ChatActivity extends SwipeBackActivity {
 									filterMsgListByTodoStatus(datas,todo_status);
 								}
 								messageAdapter.changeDataList(datas);
-								listview.setSelection(index);
+								// Selected after the list has laid out the new rows; before it, the
+								// transcript mode would pin a list at its bottom there again.
+								listview.post(new Runnable() {
+									public void run() {
+										listview.setSelection(index);
+									}
+								});
 								loadSize = messageAdapter.getCount();
 							}
 							

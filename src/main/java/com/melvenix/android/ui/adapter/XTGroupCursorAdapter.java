@@ -67,8 +67,9 @@ public class XTGroupCursorAdapter extends CursorAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Moves the shared cursor, so position must be within its rows.
-        mCursor.moveToPosition(position);
+        // Moves the shared cursor; a position past its rows (the list's footer) gives null.
+        if (!mCursor.moveToPosition(position))
+            return null;
         Group grp = Group.fromCursor(mCursor);
         return grp;
     }

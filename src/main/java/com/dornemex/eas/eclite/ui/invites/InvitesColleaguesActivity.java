@@ -107,7 +107,8 @@ public class InvitesColleaguesActivity extends SwipeBackActivity {
 		initIntentDatas(getIntent());//获取intent
 		// Without the IsAdmin extra the server is asked whether this user is an admin; a non-admin
 		// then gets the permission fetch. Both are asynchronous, so until they answer, invitation
-		// stays "0" and every tap shows the not-allowed dialog. The extra skips both, with no approval.
+		// stays "0" and every tap shows the not-allowed dialog. An admin, by the extra or by the server's
+		// answer, never needs approval.
 		if (!isAdmin) {
 			checkIsAdmin();//是否管理员，非管理员再取权限
 		}else {
@@ -240,6 +241,8 @@ public class InvitesColleaguesActivity extends SwipeBackActivity {
 					}
 					if(!isAdmin){
 						checkNotAdminRight();//非管理员权限
+					}else {
+						isInvitationApprove = "0";
 					}
 				}
 			}
