@@ -1046,8 +1046,8 @@ public class ClientServer {
 		}
 		List<Msg> seen = visible(g, self);
 		Msg last = seen.isEmpty() ? null : seen.get(seen.size() - 1);
-		JsonElement menu = g.publicId != null && !g.publicId.equals(self) ? persons.get(g.publicId).info.get("menu") : null;
 		Person acc = g.publicId != null ? persons.get(g.publicId) : null;
+		JsonElement menu = acc != null && !g.publicId.equals(self) ? acc.info.get("menu") : null;
 		// to a user who manages the account, its conversation is the list of the account's conversations (type 5)
 		return obj("groupId", g.id, "groupName", name, "groupType", acc != null && acc.managers.contains(self) ? 5 : g.type, "creator", g.creator, "groupMessage", g.announcement,
 				"unreadCount", unread(g, self, false), "notifyUnreadCount", unread(g, self, true), "status", g.members.get(self).status,
