@@ -487,7 +487,8 @@ public class ChatTest {
 
 	@Test
 	public void typingAtPicksMembersWhoseIdsGoAsNotifyToAndAMentionShowsTheBanner() throws Exception {
-		ChatActivity chat = openFromHome("项目组").get();
+		ActivityController<ChatActivity> controller = openFromHome("项目组");
+		ChatActivity chat = controller.get();
 		input(chat).setText("@");
 		Intent pick = Screens.nextStarted(chat);
 		assertEquals(com.melvenix.android.ui.activity.SelectReplyContactActivity.class.getName(), pick.getComponent().getClassName());
@@ -518,5 +519,11 @@ public class ChatTest {
 		ChatMessagesTest.find(chat.getWindow().getDecorView(), android.widget.TextView.class, "李娜 @了你: @张伟 请看").performClick();
 		assertTrue("the tap brings the mention into view", Screens.await(3000,
 				() -> "@张伟 请看".equals(((RecMessageItem) list.getItemAtPosition(list.getFirstVisiblePosition())).content)));
+		// one arriving while the chat is left shows its banner on return, though resuming fetches it twice
+		controller.pause();
+		as("lina", "ln123456", "ecLite/convers/send.action", "groupId=g-project&msgType=2&content=" + Uri.encode("@张伟 再看")
+				+ "&param=" + Uri.encode("{\"notifyType\":1,\"notifyTo\":[\"p-zhang\"]}"));
+		controller.resume();
+		assertTrue(Screens.await(10000, () -> Screens.describe(chat).contains("@了你: @张伟 再看")));
 	}
 }

@@ -46,7 +46,7 @@ public class MsgCacheItem extends Store {
 		return StoreManager.getInstance().getDb();
 	}
 
-	/** Stores the message under groupId, replacing a row with the same msgId. */
+	/** Stores the message under groupId, replacing a row with the same msgId but for its notifyStatus. */
 	public static void insertOrUpdate(String groupId, RecMessageItem m) {
 		ContentValues v = new ContentValues();
 		v.put("msgId", m.msgId);
@@ -65,7 +65,11 @@ public class MsgCacheItem extends Store {
 		v.put("oriPath", m.oriPath);
 		v.put("notifyDesc", m.notifyDesc);
 		v.put("notifyType", m.notifyType);
-		v.put("notifyStatus", m.notifyStatus);
+		// A stored message keeps its notice status: a mention is seen here, once its row is drawn
+		// or its banner closed, not when the server has handed it out before.
+		Cursor c = db().query(TABLE, new String[] { "notifyStatus" }, "msgId=?", new String[] { m.msgId }, null, null, null);
+		v.put("notifyStatus", c.moveToFirst() ? c.getInt(0) : m.notifyStatus);
+		c.close();
 		db().replace(TABLE, null, v);
 	}
 
