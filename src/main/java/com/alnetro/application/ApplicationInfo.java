@@ -56,8 +56,10 @@ public class ApplicationInfo {
 		serverUri = uri;
 		
 		Properties properties = new Properties();
+		InputStream assetIn = null;
 		try {
-			properties.load(context.getAssets().open("AlneTro.properties"));
+			assetIn = context.getAssets().open("AlneTro.properties");
+			properties.load(assetIn);
 			
 			// Falls back to the package name when the key is absent or the asset cannot be opened.
 			if (properties.get("HaierAPPName") != null) {
@@ -68,6 +70,8 @@ public class ApplicationInfo {
 			
 		} catch (IOException e) {
 			haierAPPName = appID;
+		} finally {
+			closeQuietly(assetIn);
 		}
 		
 	}
@@ -82,15 +86,19 @@ public class ApplicationInfo {
 		String serverUri = null;
 		String serverUriName = configName + "_ServerURL";
 		Properties properties = new Properties();
+		InputStream assetIn = null;
 		
 		try {
-			properties.load(context.getAssets().open("AlneTro.properties"));
+			assetIn = context.getAssets().open("AlneTro.properties");
+			properties.load(assetIn);
 			if (properties.get(serverUriName) != null) {
 				serverUri = properties.get(serverUriName).toString();
 			}
 			
 		} catch (IOException e) {
 			serverUri = null;
+		} finally {
+			closeQuietly(assetIn);
 		}
 
 		
@@ -113,6 +121,8 @@ public class ApplicationInfo {
 				temp = properties.get(serverUriName).toString();
 			}
 		} catch (IOException e) {
+		} finally {
+			closeQuietly(is);
 		}
 		if (null != serverUri) {
 		}else if (null != temp) {
@@ -122,6 +132,15 @@ public class ApplicationInfo {
 		}
 		
 		return serverUri;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public String getHaierAPPName() {
@@ -187,6 +206,8 @@ public class ApplicationInfo {
 			}
 		} catch (IOException e) {
 			return;
+		} finally {
+			closeQuietly(is);
 		}
 
 		try {
