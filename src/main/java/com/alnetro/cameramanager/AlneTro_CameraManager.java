@@ -198,6 +198,7 @@ public class AlneTro_CameraManager {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		String path = null;
+		addToGallery = false;
 		switch (options) {
 		case GALLERY:
 			path = FileUtils.getDir(activity, null, FileUtils.TYPE.PERSISTENT_SD);
