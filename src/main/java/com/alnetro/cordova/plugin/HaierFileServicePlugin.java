@@ -271,6 +271,7 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 					callbackContext.success(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(null, e.getMessage());
 				}
 			}
 		}
