@@ -411,11 +411,11 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
         }
 
         public void deliveryComplete(IMqttDeliveryToken token) {
+            // Removing the entry means each token is reported at most once, and the map does
+            // not grow. Tokens that doSend never stored, such as those from sendInfo, find no
+            // entry, so no delivered callback fires for them.
+            JSONObject jsMsg = sentMessageMap.remove(token);
             if (deliveryCompleteCallback != null) {
-                // Removing the entry means each token is reported at most once, and the map does
-                // not grow. Tokens that doSend never stored, such as those from sendInfo, find no
-                // entry, so no delivered callback fires for them.
-                JSONObject jsMsg = sentMessageMap.remove(token);
                 if (jsMsg != null) {
 
                     PluginResult result = new PluginResult(
@@ -508,8 +508,12 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
        
         } else if (action.equals(LOGOUTPS_ACTION)) {
             Log.i(TAG, "==>logoutPushService action begin");
-            mqttService.logoutPushService();
             LoginCallbackHandler loginHandler = this.loginHandlerMap.get("loginHandler");
+            if (mqttService == null || loginHandler == null) {
+                callbackContext.error(ERROR_LOGOUT_FAIL);
+                return true;
+            }
+            mqttService.logoutPushService();
             loginHandler.setOnLogoutCallback(callbackContext);
             PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT) ;
             result.setKeepCallback(true) ;
@@ -806,9 +810,13 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
                 String keyPswd = jsSslProperties.getString("keyStorePassword");
                 InputStream keyStore = cordova.getActivity().getAssets()
                         .open(keyPath);
-                SSLSocketFactory theFact = client.getSSLSocketFactory(keyStore,
-                        keyPswd);
-                conOpt.setSocketFactory(theFact);
+                try {
+                    SSLSocketFactory theFact = client.getSSLSocketFactory(keyStore,
+                            keyPswd);
+                    conOpt.setSocketFactory(theFact);
+                } finally {
+                    keyStore.close();
+                }
             }
 
             mqttService.connect(conOpt,new ConnectCallback(invocationContext, callbackContext)) ;
@@ -1072,7 +1080,7 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
      * @return MqttMessage
      */
     private MqttMessage messageFromJSON(JSONObject jsMsg) {
-        // Returns null when the payload array is missing or holds non-integers. qos defaults to 0
+        // Throws IllegalArgumentException when the payload array is missing or holds non-integers. qos defaults to 0
         // and retained defaults to false when those keys are absent.
         MqttMessage mqttMsg = null;
         try {
@@ -1090,6 +1098,7 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
 
         } catch (JSONException e) {
             Log.e(TAG, "messageFromJSON", e);
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return mqttMsg;
 
