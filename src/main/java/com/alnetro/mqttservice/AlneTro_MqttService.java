@@ -13,6 +13,7 @@ import java.util.UUID;
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -99,11 +100,27 @@ public class AlneTro_MqttService {
         if (context == null || mqttClient == null) return;
         if (!mqttClient.isConnected()) return;
         try {
-            mqttClient.disconnect(timeoutSeconds, null, actionListener);
+            mqttClient.disconnect(timeoutSeconds, null, releaseAfter(mqttClient, actionListener));
             mqttClient = null;
         } catch (MqttException e) {
             Log.e(getClass().getCanonicalName(), "Failed to disconnect the client with the handle " + serverUri, e);
         }
+    }
+
+    private IMqttActionListener releaseAfter(final MqttAndroidClient client, final IMqttActionListener listener) {
+        return new IMqttActionListener() {
+            @Override
+            public void onSuccess(IMqttToken asyncActionToken) {
+                if (listener != null) listener.onSuccess(asyncActionToken);
+                client.unregisterResources();
+            }
+
+            @Override
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                if (listener != null) listener.onFailure(asyncActionToken, exception);
+                client.unregisterResources();
+            }
+        };
     }
 
     /**
@@ -310,7 +327,7 @@ public class AlneTro_MqttService {
         actionListener = new OriginActionListener(OriginActionListener.Action.DISCONNECT);
         actionListener.setDisconnectCallbacks(callback);
         try {
-            mqttClient.disconnect(timeoutSeconds, null, actionListener);
+            mqttClient.disconnect(timeoutSeconds, null, releaseAfter(mqttClient, actionListener));
             mqttClient = null;
         } catch (MqttException e) {
             Log.e(this.getClass().getCanonicalName(), "Failed to disconnect the client with the handle " + serverUri, e);
