@@ -218,10 +218,18 @@ public class AlneTro_Notification {
 				file.delete();
 			}
 			OutputStream fop = new FileOutputStream(filePath);
-			while((count = stream.read(buffer)) != -1){
-				fop.write(buffer, 0, count);
+			boolean copied = false;
+			try {
+				while((count = stream.read(buffer)) != -1){
+					fop.write(buffer, 0, count);
+				}
+				copied = true;
+			} finally {
+				fop.close();
+				if (!copied) {
+					file.delete();
+				}
 			}
-			fop.close();
 			// soundPath changes only after the whole stream is copied; on any exception it keeps
 			// its previous value.
 			soundPath = file.getAbsolutePath();
