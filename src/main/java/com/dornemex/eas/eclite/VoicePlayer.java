@@ -52,6 +52,7 @@ public class VoicePlayer {
 	public static MediaPlayer player;
 
 	private static OnPlayListener currentListener;
+	private static int playCount;
 	private static int audioMode = AudioManager.MODE_NORMAL;
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -63,6 +64,7 @@ public class VoicePlayer {
 		clear();
 		currentListener = listener;
 		listener.setRecMessageItem(item);
+		final int playId = ++playCount;
 		final File stored = new File(MessageUtils.genMsgFileName(item.msgId));
 		if (stored.exists()) {
 			start(stored, listener, context);
@@ -72,12 +74,15 @@ public class VoicePlayer {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean ok = download(item.msgId, listener.getPublicId(), stored);
+				final File part = new File(stored.getPath() + "." + Thread.currentThread().getId() + ".part");
+				final boolean ok = download(item.msgId, listener.getPublicId(), part)
+						&& (part.renameTo(stored) || stored.exists());
+				part.delete();
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						listener.onDownloadEnd();
-						if (currentListener != listener) {
+						if (currentListener != listener || playId != playCount) {
 							return;
 						}
 						if (ok) {
