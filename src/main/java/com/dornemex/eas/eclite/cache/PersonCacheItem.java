@@ -352,6 +352,7 @@ public class PersonCacheItem extends Store {
 		if (all == null || all.size() == 0)
 			return;
 		StoreManager.getInstance().getDb().beginTransaction();
+		try {
 		for (ContentValues v : all) {
 			// This flag is checked for every row, so turning it off stops processing of the
 			// remaining rows.
@@ -381,7 +382,9 @@ public class PersonCacheItem extends Store {
 			}
 		}
 		StoreManager.getInstance().getDb().setTransactionSuccessful();
+		} finally {
 		StoreManager.getInstance().getDb().endTransaction();
+		}
 	}
 
 	/**
