@@ -144,7 +144,9 @@ public class HeaderController {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					listView.invalidateViews();
+					if (listView != null) {
+						listView.invalidateViews();
+					}
 				}
 			});
 		}
