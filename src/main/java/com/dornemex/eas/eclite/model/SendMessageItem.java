@@ -332,6 +332,11 @@ public class SendMessageItem implements Serializable {
             sendMessageItem.getBundle().putString("SmallImg", file.getAbsolutePath());
 
             file = new File(MessageUtils.genImageMsgFileName(recMsg.msgId, ImageController.BigSize.x, ImageController.BigSize.y));
+            File originFile = new File(MessageUtils.genImageMsgFileName(recMsg.msgId, 0, 0));
+            if (!file.exists() && originFile.exists()) {
+                file = originFile;
+                sendMessageItem.getBundle().putBoolean("isOriginImage", true);
+            }
             sendMessageItem.getBundle().putString("BigImg", file.getAbsolutePath());
         }
 
