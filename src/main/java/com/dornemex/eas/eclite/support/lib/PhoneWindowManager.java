@@ -42,6 +42,7 @@ public class PhoneWindowManager {
     private static Button ring_call_cancel;
     private static boolean mAllways = false;
     private static View contentView;
+    private static boolean mFloatShown = false;
     static boolean isCountXY = false;
     static boolean isMove = false;
     static boolean isDestroy = false;
@@ -113,7 +114,8 @@ public class PhoneWindowManager {
     }
 
     public void setText(String StrTitle, String StrText) {
-        mToast.setText(StrTitle + "\n" + StrText);
+        addTitleView(StrTitle);
+        addTextViewName(StrText);
     }
 
     public static void show() {
@@ -125,8 +127,8 @@ public class PhoneWindowManager {
     }
 
     public static void cancel() {
-        // Does nothing outside repeat mode; a single toast ends by itself.
-        if (mAllways) {
+        // Does nothing if repeat mode was never used; a single toast ends by itself.
+        if (mHandler != null) {
             mHandler.removeCallbacks(mToastThread);
             mToast.cancel();
         }
@@ -153,6 +155,7 @@ public class PhoneWindowManager {
 	public static void createFloatToast(final Context context){
 		isDestroy = false;
 		isMove = false;
+		cancelFloatToast();
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		windowParams = new WindowManager.LayoutParams();
 		// TYPE_PHONE draws over other apps, which needs the overlay permission.
@@ -252,9 +255,10 @@ public class PhoneWindowManager {
 	}
 	public static void showFloatToast(){
 		//添加一个弹窗
-		if(contentView != null){
+		if(contentView != null && !mFloatShown){
 			// Skipped after cancelFloatToast, which clears contentView.
 			windowManager.addView(contentView, windowParams);
+			mFloatShown = true;
 		}
 	}
 	public static void onDrag(int x,int y,final Context context) {
@@ -278,9 +282,12 @@ public class PhoneWindowManager {
 		windowManager.updateViewLayout(contentView, windowParams);
 	}
 	public static void cancelFloatToast(){
-		// windowManager doubles as the shown flag, so a second call does nothing.
+		// windowManager is cleared here, so a second call does nothing.
 		if (windowManager != null) {
-			windowManager.removeView(contentView);
+			if (mFloatShown) {
+				windowManager.removeView(contentView);
+				mFloatShown = false;
+			}
 			contentView = null;
 			windowManager = null;
 		}
