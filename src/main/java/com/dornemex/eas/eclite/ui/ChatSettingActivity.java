@@ -400,8 +400,9 @@ public class ChatSettingActivity extends SwipeBackActivity {
                 int indexLhs = Arrays.asList(specialNames).indexOf(lhs.name);
                 int indexRhs = Arrays.asList(specialNames).indexOf(rhs.name);
                 // Orders the named members by their position in specialNames, e.g. index 2 before
-                // index 5. Every name here was found in the array, so neither index is -1.
-                return indexLhs > indexRhs ? 1 : -1;
+                // index 5, and keeps equal names equal. Every name here was found in the array,
+                // so neither index is -1.
+                return indexLhs > indexRhs ? 1 : (indexLhs < indexRhs ? -1 : 0);
             }
         });
             }
@@ -716,7 +717,9 @@ public class ChatSettingActivity extends SwipeBackActivity {
             try {
                 List<PersonDetail> user = new ArrayList<PersonDetail>();
                 PersonDetail detail = Cache.getPersonDetail(userId);
-                user.add(detail);
+                if (detail != null) {
+                    user.add(detail);
+                }
                 group = new Group();
                 group.groupType = 1;
                 if (user != null && user.size() > 0) {
