@@ -115,17 +115,19 @@ public class CollectionContactActivity extends SwipeBackActivity {
 			
 			isContainAll =  false;
 		}else{
+			int addedCount = 0;
 			for (PersonDetail person : mOriginalDetails) {
 				if(person==null)continue;
 				if (!mSelectedPersonDetails.contains(person)) {
 					mSelectedPersonDetails.add(person);
+					addedCount++;
 				}
 			}
 			choose_tick.setImageResource(R.drawable.common_btn_tick_down);
 			
 			isContainAll = true;
 			
-              for(int i=0;i<mSelectedPersonDetails.size();i++){
+              for(int i=0;i<addedCount;i++){
             	  trackUmeng();
 			}
 		}
