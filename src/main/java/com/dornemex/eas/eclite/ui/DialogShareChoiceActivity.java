@@ -77,6 +77,7 @@ public class DialogShareChoiceActivity extends Activity {
 	private String type, appid, appName, title, content, thumbData, webpageUrl, text, share_edit_text,imageData ,cellContent , callbackUrl,lightAppId,userId,img_name;
 	private SendMessageItem msgItem;
 	private File logoFile;
+	private Thread logoWriter;
 	private Group group = null;
 	private String[] mPersonId = null;
 	private String groupId;
@@ -199,18 +200,20 @@ public class DialogShareChoiceActivity extends Activity {
 			}
 			come_from_app_name.setText(StringUtils.isBlank(appName)?"来自 : 未审核应用":"来自 : "+appName);
 
-			new Thread(new Runnable() {
+			logoWriter = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Looper.prepare();
+					File file = new File(ImageUitls.Cache.cachePathAppLogo + img_name);
 					try {
-						logoFile = new File(ImageUitls.Cache.cachePathAppLogo + img_name);
-						FileUtils.writeByteArrayToFile(logoFile, img);
+						FileUtils.writeByteArrayToFile(file, img);
+						logoFile = file;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
-			}).start();
+			});
+			logoWriter.start();
 
 		}
 
@@ -265,9 +268,17 @@ public class DialogShareChoiceActivity extends Activity {
 				@Override
 				public void run() {
 					Looper.prepare();
+					if (logoWriter != null) {
+						try {
+							logoWriter.join();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
 
 					//真正响应结果
 					SendResponse resp = new SendResponse();
+					boolean encrypted = false;
 					if (logoFile != null) {
 						File base64File = null;
 						FileInputStream fis = null;
@@ -277,16 +288,21 @@ public class DialogShareChoiceActivity extends Activity {
 							fis = new FileInputStream(logoFile);
 							fos = new FileOutputStream(base64File);
 							MessageUtils.encrypt(fis, fos);
+							encrypted = true;
 						} catch (Exception e) {
 							LogUtil.i("sendImage", e.getMessage(), e);
 						} finally {
 							IOUtils.closeQuietly(fis);
 							IOUtils.closeQuietly(fos);
 						}
-						resp = MessageUtils.sendFileToServer(msgItem, base64File);
-						base64File.delete();
+						if (encrypted) {
+							resp = MessageUtils.sendFileToServer(msgItem, base64File);
+						}
+						if (base64File != null) {
+							base64File.delete();
+						}
 					}
-					if (resp.isOk()) {
+					if (encrypted && resp.isOk()) {
 						if (logoFile != null) {
 							logoFile.delete();
 						}
@@ -295,6 +311,14 @@ public class DialogShareChoiceActivity extends Activity {
 							if (isOk) {
 								dialog.dismiss();
 								gotoDialogShareActivity();
+							} else {
+								dialog.dismiss();
+								share_title.post(new Runnable() {
+									@Override
+									public void run() {
+										AndroidUtils.toastShort("分享失败");
+									}
+								});
 							}
 
 						} else {
