@@ -241,22 +241,27 @@ public class EContactApplication extends FrontiaApplication {
 
     public void onEraseData() {        
         try {            
-            // An IOException from either cleanDirectory skips every later step, including the
-            // preference and index cleanup.
+            // An IOException from either cleanDirectory is printed after the remaining steps,
+            // including the preference and index cleanup, have still run.
             ShellContextParamsModule shellContext = ShellContextParamsModule.getInstance();
-            FileUtils.cleanDirectory(new File(shellContext.getAppDataDir()));
-            FileUtils.cleanDirectory(getFilesDir());
-            
-            ShellSPConfigModule.getInstance().cleanSP(shellContext.getCurCust3gNo());
-            ECUtils.clearPersonIndex();
-            
-            //清理掉缓存中的文件
-            int clearCacheFlag = com.melvenix.android.util.FileUtils.ClearCache();//清理掉ClearCache下面的内容
-            // Attachment rows are deleted only when ClearCache returns 0, so the database is not
-            // emptied while cached files may remain.
-            if(clearCacheFlag == 0){
-            	AttachmentDaoHelper mAttachmentDaoHelper = new AttachmentDaoHelper("");
-            	mAttachmentDaoHelper.deleteAll();//clearCache下面的内容清理成功之后,清理掉数据库中的内容
+            try {
+                try {
+                    FileUtils.cleanDirectory(new File(shellContext.getAppDataDir()));
+                } finally {
+                    FileUtils.cleanDirectory(getFilesDir());
+                }
+            } finally {
+                ShellSPConfigModule.getInstance().cleanSP(shellContext.getCurCust3gNo());
+                ECUtils.clearPersonIndex();
+
+                //清理掉缓存中的文件
+                int clearCacheFlag = com.melvenix.android.util.FileUtils.ClearCache();//清理掉ClearCache下面的内容
+                // Attachment rows are deleted only when ClearCache returns 0, so the database is not
+                // emptied while cached files may remain.
+                if(clearCacheFlag == 0){
+                	AttachmentDaoHelper mAttachmentDaoHelper = new AttachmentDaoHelper("");
+                	mAttachmentDaoHelper.deleteAll();//clearCache下面的内容清理成功之后,清理掉数据库中的内容
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
