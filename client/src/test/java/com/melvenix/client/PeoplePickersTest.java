@@ -313,4 +313,12 @@ public class PeoplePickersTest {
 		assertEquals("销售部", people.getStringExtra("orgName"));
 		assertEquals(2, ((java.util.List<?>) people.getSerializableExtra("person")).size());
 	}
+
+	@Test
+	public void backFromADepartmentWithItsOwnDepartmentsGoesUpToTheCompany() {
+		NavOrgActivity org = Screens.open(new Intent(home, NavOrgActivity.class).putExtra("orgId", "org-ops"));
+		assertTrue(Screens.describe(org), Screens.await(4000, () -> Screens.describe(org).contains("[运营一组]")));
+		org.getTitleBar().findViewById(R.id.titlebar_btn_left).performClick();
+		assertTrue(Screens.describe(org), Screens.await(4000, () -> Screens.describe(org).contains("[研发部]")));
+	}
 }

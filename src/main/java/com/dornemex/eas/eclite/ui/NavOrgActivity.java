@@ -552,9 +552,10 @@ public class NavOrgActivity extends SwipeBackActivity {
                         isOrgItemClick = true;
                         List<OrgInfo> list = orgTreeResp.getChildren();
                         for (OrgInfo info : list) {
-                            // If the start org is among the children, it is loaded at once. The
-                            // list is hidden so this intermediate level is not seen.
-                            if (orgId.equals(info.id)) {
+                            // While this is the only level listed, if the start org is among the
+                            // children, it is loaded at once. The list is hidden so this intermediate
+                            // level is not seen.
+                            if (orgInfoQueue.size() == 1 && orgId.equals(info.id)) {
                                 myFlag = true;
                                 remoteLoadOrg(info);
                                 break;
