@@ -447,7 +447,6 @@ public class PersonAllSearchActivity extends TraceActivity {
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sendUmengInfo(curSearchKeyword);
                 finish();
             }
         });
