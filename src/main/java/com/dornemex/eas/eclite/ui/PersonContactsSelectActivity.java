@@ -1068,12 +1068,16 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 
             if(position != 0){
                 viewHolder.list_dividing_line.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.list_dividing_line.setVisibility(View.GONE);
             }
             viewHolder.mHeaderParent.setVisibility(View.GONE);
             viewHolder.TextOrgName.setText(item.department);
             viewHolder.TextName.setText(item.name);
             if (!TextUtils.isEmpty(item.jobTitle)) {
                 viewHolder.TextNumber.setText(item.jobTitle);
+            } else {
+                viewHolder.TextNumber.setText("");
             }
             // The not-opened marker is shown when hasOpened() is false.
             viewHolder.personAvailable.setVisibility(item.hasOpened() ? View.GONE : View.VISIBLE);
@@ -1428,7 +1432,9 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
         intent.putExtra(INTENT_SELECTED_PERSON, (Serializable) selectedPersonDetails);
         intent.putExtra("appid", appid);
         intent.setClass(this, GroupSelectListActivity.class);
-        intent.putExtras(data);
+        if (data != null) {
+            intent.putExtras(data);
+        }
         startActivityForResult(intent, REQ_SELECTED_FROM);// 从群组中选择
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
