@@ -72,13 +72,22 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case DIALOG_SHOW:
+                    if (progressDialog == null) {
+                        break;
+                    }
                     progressDialog.setMessage("加载数据中");
                     progressDialog.show();
                     break;
                 case DIALOG_HIDDEN:
+                    if (progressDialog == null) {
+                        break;
+                    }
                     progressDialog.dismiss();
                     break;
                 case OPERATION_LIST_DATA:
+                    if (msg.arg2 == 1 && msg.arg1 != subscri) {
+                        break;
+                    }
                     List<PersonDetail> lst = (List<PersonDetail>) msg.obj;
                     subscriptionAdapter.reload(lst);
                     break;
@@ -86,6 +95,9 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
                     initSubscribeList(subscri);
                     break;
                 case OPERATION_LIST_DATA_NULL:
+                    if (msg.arg2 == 1 && msg.arg1 != subscri) {
+                        break;
+                    }
                     subscriptionAdapter.removeAll();
                     break;
 
@@ -212,6 +224,7 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
         // cache is used.
         if ((System.currentTimeMillis() - last_subscribe_public_time) >= last_interval_time) {
             remoteGetPublicAccountList();
+            initSubscribeList(subscribed);
         } else {
             try {
                 initSubscribeList(subscribed);
@@ -376,9 +389,9 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
                 // Null or empty results clear the grid. Old entries from the other tab are not
                 // left on screen.
                 if (null != personDetails && personDetails.size() > 0) {
-                    mHandler.obtainMessage(OPERATION_LIST_DATA, personDetails).sendToTarget();
+                    mHandler.obtainMessage(OPERATION_LIST_DATA, subscribe, 1, personDetails).sendToTarget();
                 } else {
-                    mHandler.obtainMessage(OPERATION_LIST_DATA_NULL).sendToTarget();
+                    mHandler.obtainMessage(OPERATION_LIST_DATA_NULL, subscribe, 1).sendToTarget();
                 }
             }
         }).start();
