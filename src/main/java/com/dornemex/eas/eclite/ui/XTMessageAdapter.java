@@ -594,6 +594,7 @@ public class XTMessageAdapter extends BaseAdapter{
 	
 	public void clearAllData(){
 		messageList.clear();
+		messageIdSet.clear();
 		notifyDataSetChanged();
 	}
 	
@@ -1080,8 +1081,10 @@ public class XTMessageAdapter extends BaseAdapter{
 			item.status = 5;
 			Cache.cacheMessage(groupid, item);
 			Cache.updateVdCount(groupid);
-			viewHolder.resendBtn.setVisibility(View.VISIBLE);
-			viewHolder.resendBtn.setOnClickListener(null);
+			if (check()) {
+				viewHolder.resendBtn.setVisibility(View.VISIBLE);
+				viewHolder.resendBtn.setOnClickListener(null);
+			}
 			VoicePlayer.clear();
 		}
 		
@@ -2241,6 +2244,7 @@ public class XTMessageAdapter extends BaseAdapter{
 					viewHolder.contentTextLink_Link2.setText(attach.get(0).name);
 					viewHolder.contentTextLink_Link2.setTag(attach.get(0).value);
 					viewHolder.contentTextLink_Link2.setTag(viewHolder.contentTextLink_Link2.getId(),attach.get(0).appid);
+					viewHolder.contentTextLink_Link2.setTag(viewHolder.contentTextLink_Link2.getId() + 1,item);
 				} else 
 				{
 					
@@ -2455,7 +2459,7 @@ public class XTMessageAdapter extends BaseAdapter{
 						viewHolder.logo.setOnLongClickListener(logoOnLongClickListener);
 					}
 				} else if (group.groupType == 3) {
-					if (item.direction == 1 && !person.id.startsWith("XT-") && !person.id.startsWith("EXT_")) {
+					if (item.direction == 1 && person != null && !person.id.startsWith("XT-") && !person.id.startsWith("EXT_")) {
 						viewHolder.tvUserName.setVisibility(View.VISIBLE);
 					}
 				} else if (group.groupType ==  4) {
@@ -2713,6 +2717,7 @@ public class XTMessageAdapter extends BaseAdapter{
 		} else {
 			group = PublicGroupCacheItem.loadGroup(groupid);
 		}
+		this.groupId = groupid;
 		voiceOnClickListener.groupid = groupid;
 	}
 	
