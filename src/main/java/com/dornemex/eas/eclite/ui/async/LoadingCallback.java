@@ -28,8 +28,8 @@ public interface LoadingCallback {
 
         @Override
         public void showLoading() {
-            // The dialog is built and shown only while the field is null; hideLoading never clears
-            // it, so later calls leave the first dialog as it is.
+            // The dialog is built and shown only while the field is null; hideLoading clears
+            // it, so a later call builds and shows a new dialog.
             if (loadingDialog == null) {
                 loadingDialog = DialogFactory.getProgressDlg(ctx, AndroidUtils.s(R.string.gzit_loading_dialog_content));
                 loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -55,6 +55,7 @@ public interface LoadingCallback {
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
+                loadingDialog = null;
             }
         }
         
