@@ -151,9 +151,12 @@ public class ImageUitls {
                dirF.mkdirs(); 
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-            bitmap.compress(Bitmap.CompressFormat.PNG, compress, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, compress, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         }
     }
     
@@ -345,12 +348,12 @@ public class ImageUitls {
                 Rect src = null;
                 if (status == ImageStatus.NEWS) {
                     // Crops from the top at the full scaled width. The height is the scaled height
-                    // capped at 130 (56 in the last branch) and passed through dip2px.
-                    src = new Rect(0, 0, bit.getWidth(), DensityUtil.dip2px(context, hig > 130f ? 130f : hig));
+                    // capped at 130 dp (56 dp in the last branch) converted to pixels.
+                    src = new Rect(0, 0, bit.getWidth(), Math.min(hig, DensityUtil.dip2px(context, 130f)));
                 } else if(status == ImageStatus.IMAGEDATA){
-                    src = new Rect(0, 0, bit.getWidth(), DensityUtil.dip2px(context, hig > 130f ? 130f : hig));
+                    src = new Rect(0, 0, bit.getWidth(), Math.min(hig, DensityUtil.dip2px(context, 130f)));
                 }else {
-                    src = new Rect(0, 0, bit.getWidth(), DensityUtil.dip2px(context, hig > 56f ? 56f : hig));
+                    src = new Rect(0, 0, bit.getWidth(), Math.min(hig, DensityUtil.dip2px(context, 56f)));
                 }
                 
                 newBitmap = cutBitmap(bit, src);
