@@ -244,6 +244,8 @@ public class InvitesColleaguesActivity extends SwipeBackActivity {
 					}else {
 						isInvitationApprove = "0";
 					}
+				} else {
+					getFail();
 				}
 			}
 		});
@@ -307,6 +309,9 @@ public class InvitesColleaguesActivity extends SwipeBackActivity {
 						AppPrefs.setIsColleagesWX(true);
 						shareToWXAndQQ(R.id.weixin_invite);
 						sendInviteMsgToUmeng("微信");
+					} else if (id == R.id.qq_invite) {
+						shareToWXAndQQ(R.id.qq_invite);
+						sendInviteMsgToUmeng("QQ");
 					} else if (id == R.id.input_phone) {
 						gotoInvitesPhoneNumberActivity(INPUT_PHONE,"1");
 						sendInviteMsgToUmeng("手机号");
