@@ -23,7 +23,7 @@ public class MelvenixDbBuilder {
     /**
      * Creates the helper on the first call and returns that same instance on every later call.
      */
-    public static MelvenixDBHelper getDBHelper() {
+    public static synchronized MelvenixDBHelper getDBHelper() {
         if (mDBHelper != null)
             return mDBHelper;
         mDBHelper = new MelvenixDBHelper(MelvenixApplication.getContext());
