@@ -52,13 +52,16 @@ public class EngineManager {
 				} catch (Exception e) {
 					error = new AbsException(e);
 				}
-				if (mRunning.remove(id) == null) {
+				if (!mRunning.containsKey(id)) {
 					return; // cancelled
 				}
 				final AbsException result = error;
 				mainHandler().post(new Runnable() {
 					@Override
 					public void run() {
+						if (mRunning.remove(id) == null) {
+							return; // cancelled
+						}
 						if (result == null) {
 							engine.success(id);
 						} else {
