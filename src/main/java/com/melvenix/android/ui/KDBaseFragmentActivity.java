@@ -183,6 +183,8 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity {
             ft.remove(currentFragment);
         }
         ft.add(replaceLayoutId, f, tag);
+        if (addToBackStack)
+            ft.addToBackStack(null);
         ft.commit();
     }
 
