@@ -80,7 +80,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
 		
 		// The Picture list wins over the chat arrays, but only when the clicked index points at a
 		// non-null entry.
-		if (pictures != null && !pictures.isEmpty() && pictures.size() > currentIndex
+		if (pictures != null && !pictures.isEmpty() && currentIndex >= 0 && pictures.size() > currentIndex
 				&& pictures.get(currentIndex) != null){
 			datas = ImageUtils.convertPicturesToImageInfos(pictures);
 		} else if(msgIds != null && msgIds.length > 0){
