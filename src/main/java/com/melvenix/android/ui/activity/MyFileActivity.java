@@ -229,7 +229,7 @@ public class MyFileActivity extends MelveNixFragmentActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// 位置0为列表头
-				if (arg2 - 1 >= 0) {
+				if (arg2 - 1 >= 0 && arg2 - 1 < dirOrFiles.size()) {
 					if ("选择文件".equals(titleName)) {
 						if (!modeFlag) {
 							// In send mode a tap toggles the row's check. In preview mode it opens
@@ -277,7 +277,7 @@ public class MyFileActivity extends MelveNixFragmentActivity{
 
 					@Override
 					public void success(Object params) {
-						if (resp.isOk()) {
+						if (resp != null && resp.isOk()) {
 							if(resp.dirOrFiles!=null && !resp.dirOrFiles.isEmpty()){
 								linear_norecent_myfile.setVisibility(View.GONE);
 								dirOrFiles.clear();
