@@ -74,15 +74,30 @@ public class PhotoFilterActivity extends SwipeBackActivity {
 		Matrix m = new Matrix();
 		m.postRotate(img.getRotateDegree());
 		Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+		if (rotated != src) {
+			src.recycle();
+		}
 		File out = new File(getCacheDir(), "filter_" + System.currentTimeMillis() + ".jpg");
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(out);
-			rotated.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos = new FileOutputStream(out);
+			boolean written = rotated.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.close();
-			img.setThumbUrl(out.getAbsolutePath());
-			img.setRotateDegree(0);
+			fos = null;
+			if (written) {
+				img.setThumbUrl(out.getAbsolutePath());
+				img.setRotateDegree(0);
+			}
 		} catch (Exception e) {
 			// 写不出时按原图发送
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
+			rotated.recycle();
 		}
 	}
 }
