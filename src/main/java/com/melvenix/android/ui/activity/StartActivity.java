@@ -211,6 +211,8 @@ public class StartActivity extends KDBaseActivity {
 				}
 				finish();
 			}
+		} else {
+			goLoginActivity();
 		}
 	}
 
