@@ -32,6 +32,8 @@ public class SwitchNetworkActivity extends KDBaseActivity {
 	
 	//缺省转向时间
 	private long MIN_TIME = 2*1000l;
+	
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,13 +48,13 @@ public class SwitchNetworkActivity extends KDBaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		new Handler().post(new Runnable() {
+		mHandler.post(new Runnable() {
 			public void run() {
 				long restTime = MIN_TIME - (System.currentTimeMillis() - startTime);
 				if (restTime < 100) {
 					gotoWhere();
 				} else {
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						public void run() {
 							gotoWhere();
 						}
@@ -60,6 +62,12 @@ public class SwitchNetworkActivity extends KDBaseActivity {
 				}
 			}
 		});
+	}
+	
+	@Override
+	protected void onStop() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 	
 	@Override
