@@ -76,6 +76,8 @@ public class ColleagueAdapter extends BaseAdapter {
             ImageLoaderUtils.displayImage(url,
                     colleagueViewHolder.memberHolder.avatar,
                     R.drawable.common_img_userpic_normal);
+        } else {
+            colleagueViewHolder.memberHolder.avatar.setImageResource(R.drawable.common_img_userpic_normal);
         }
 
         colleagueViewHolder.memberHolder.rightIcon.setVisibility(addressBook.collect ? View.VISIBLE
