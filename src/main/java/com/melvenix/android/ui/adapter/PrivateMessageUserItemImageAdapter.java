@@ -81,6 +81,8 @@ public class PrivateMessageUserItemImageAdapter extends BaseAdapter {
 					if (StringUtils.hasText(portraitUrl)) {
 						ImageLoaderUtils.displayImage(portraitUrl,
 								holder.portrait, R.drawable.common_img_userpic_normal);
+					} else {
+						holder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
 					}
 				} else {
 					holder.screen_name.setVisibility(View.GONE);
