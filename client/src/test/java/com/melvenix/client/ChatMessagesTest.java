@@ -407,6 +407,9 @@ public class ChatMessagesTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.await(3000, () -> "审批入群失败！".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(group("liuyang", "g-project"));
+
+		assertTrue("a long press on the card opens its menu", chat.findViewById(R.id.xtchating_item_msg_done_detail).performLongClick());
+		assertEquals("删除", ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getItemAtPosition(0));
 	}
 
 	/** The conversation as user's group list shows it, or null. */

@@ -1550,9 +1550,10 @@ public class XTMessageAdapter extends BaseAdapter{
 				}
 				if(attach1.todoNotify){
 					viewHolder.xtchating_item_msg_todo.setVisibility(View.VISIBLE);
-					ChatingItemMsgTodo.getInstance(viewHolder.xtchating_item_msg_todo).bindView(item);
+					ChatingItemMsgTodo todoItem = ChatingItemMsgTodo.getInstance(viewHolder.xtchating_item_msg_todo);
+					todoItem.bindView(item);
 					viewHolder.xtchating_item_msg_todo.setTag(item.msgId);
-					ChatingItemMsgTodo.getInstance(viewHolder.xtchating_item_msg_todo).setOnTodoLongClickListener(new ChatingItemMsgTodo.onTodoLongClickListener() {
+					todoItem.setOnTodoLongClickListener(new ChatingItemMsgTodo.onTodoLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(RecMessageItem data) {

@@ -27,11 +27,9 @@ public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, Chating
     private onTodoLongClickListener mListener = null;
 
     public static ChatingItemMsgTodo getInstance(View convertView) {
-        if (instance == null) {
-            instance = new ChatingItemMsgTodo();
-        }
-        instance.initViewHolder(convertView);
-        return instance;
+        ChatingItemMsgTodo item = new ChatingItemMsgTodo();
+        item.initViewHolder(convertView);
+        return item;
     }
 
     @Override
