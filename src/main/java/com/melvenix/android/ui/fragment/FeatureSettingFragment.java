@@ -67,6 +67,8 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 			layout_app_recommendation, layout_new_feature, layout_setting;
 	private ProgressDialog mProgressDialog;
 
+	private boolean activityDestroyed = false;
+
 	private TextView logout;
 
 	private TextView safe_lock;
@@ -101,6 +103,12 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
+		activityDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -198,9 +206,14 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 						mProgressDialog.dismiss();
 						mProgressDialog = null;
 					}
+					if (activityDestroyed) {
+						break;
+					}
 					if ("update".equalsIgnoreCase(operation)) {
 						Toast.makeText(FeatureSettingFragment.this, "更新人员索引成功", Toast.LENGTH_SHORT).show();
 						tv_update_user_index_time.setText(updateLastUpdatePeronTime());
+					} else if ("fail".equalsIgnoreCase(operation)) {
+						Toast.makeText(FeatureSettingFragment.this, "更新人员索引失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -433,6 +446,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 								// which needs one can create a Handler.
 								Looper.prepare();
 								int retryNums = 0;
+								boolean updated = false;
 								// Up to 11 attempts in all (retryNums 0 through 10), with a
 								// 21-second sleep after every failure, including the last, so the
 								// worst case holds the dialog about 231 seconds before T9 setup
@@ -440,6 +454,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 								do {
 									boolean result = UpdatePersonInfoUtil.update(FeatureSettingFragment.this);
 									if (result) {
+										updated = true;
 										break;
 									} else {
 										try {
@@ -454,7 +469,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 								// The UI is only touched through mHandler, which was created on
 								// the main thread; the "update" tag makes the dismiss case show
 								// the success toast and redraw the time.
-								mHandler.obtainMessage(OPERATION_DISM_LOADING, "update").sendToTarget();
+								mHandler.obtainMessage(OPERATION_DISM_LOADING, updated ? "update" : "fail").sendToTarget();
 							}
 
 							;
