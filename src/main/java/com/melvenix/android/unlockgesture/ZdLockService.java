@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import java.util.List;
+
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.util.Utils;
 
@@ -55,7 +57,11 @@ public class ZdLockService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName task = am.getRunningTasks(1).get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+                return;
+            }
+            ComponentName task = tasks.get(0).topActivity;
 
             String packageName = task.getPackageName();
 
@@ -79,7 +85,11 @@ public class ZdLockService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName task = am.getRunningTasks(1).get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+                return;
+            }
+            ComponentName task = tasks.get(0).topActivity;
 
             String packageName = task.getPackageName();
 
