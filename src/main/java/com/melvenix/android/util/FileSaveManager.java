@@ -19,8 +19,10 @@ public class FileSaveManager {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(f));
+			fis = new FileInputStream(f);
+			in = new ObjectInputStream(fis);
 			return in.readObject();
 		} catch (Exception e) {
 			KLog.d("FileSaveManager", "read " + fileName + ": " + e.getMessage());
@@ -28,6 +30,7 @@ public class FileSaveManager {
 		} finally {
 			try {
 				if (in != null) in.close();
+				else if (fis != null) fis.close();
 			} catch (Exception ignored) {
 			}
 		}
