@@ -323,23 +323,28 @@ public class GifExpressionUtil {
                 }
             } else {// 如果是文件
                 InputStream is = context.getAssets().open(assertPath);
-                FileOutputStream fos = new FileOutputStream(new File(SDPath));
-                byte[] buffer = new byte[1024];
-                int count = 0;
-                while (true) {
-                    count++;
-                    int len = is.read(buffer);
-                    if (len == -1) {
-                        break;
+                try {
+                    FileOutputStream fos = new FileOutputStream(new File(SDPath));
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int count = 0;
+                        while (true) {
+                            count++;
+                            int len = is.read(buffer);
+                            if (len == -1) {
+                                break;
+                            }
+
+                            // Writes only the len bytes actually read, so the final partial 1024-byte
+                            // chunk is not padded.
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
-
-                    // Writes only the len bytes actually read, so the final partial 1024-byte
-                    // chunk is not padded.
-                    fos.write(buffer, 0, len);
+                } finally {
+                    is.close();
                 }
-
-                is.close();
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -363,7 +368,11 @@ public class GifExpressionUtil {
             // getPathWithFileId builds.
             InputStream is = MelvenixApplication.getContext().getAssets()
                     .open("default_emoji/xiaoluo/xiaoluo_config.xml");
-            expressionPackage = GifExpressionUtil.parseXML(is);
+            try {
+                expressionPackage = GifExpressionUtil.parseXML(is);
+            } finally {
+                is.close();
+            }
             expressionPackage.setUri("assets://" + "default_emoji"
                     + File.separator + "xiaoluo" + File.separator);
             GifExpressionUtil.mExpressionPackageList.add(expressionPackage);
