@@ -276,7 +276,20 @@ public class RegisterFlowUtil {
 							public void onSuccess(int Id,
 									HttpClientVerifyCredentialsPacket packet) {
 								JSONObject json = packet.mJSONObject;
-								parseUser(ctx, json, vListener, isInService);
+								VerifyUserListener target = vListener;
+								if (target == null && listener != null) {
+									target = new VerifyUserListener() {
+										@Override
+										public void onSuccess(User user) {
+											listener.onSuccess(user);
+										}
+
+										@Override
+										public void onFailed(int code, String errMsg) {
+										}
+									};
+								}
+								parseUser(ctx, json, target, isInService);
 							}
 
 							@Override
@@ -286,8 +299,7 @@ public class RegisterFlowUtil {
 								LoadingDialog.getInstance().dismissLoading();
 								if (listener != null) {
 									listener.onFailed(exception);
-								}
-								if (vListener != null) {
+								} else if (vListener != null) {
 									int code = ExceptionUtil.getWeiboExceptionCode(exception);
 									String errMsg = ExceptionUtil.getWeiboExceptionMsg(exception);
 									vListener.onFailed(code, errMsg);
@@ -455,7 +467,9 @@ public class RegisterFlowUtil {
 										} catch (WeiboException e) {
 											e.printStackTrace();
 										}
-										if (mInvitedListListener != null) {
+										if (mInvitedListListener != null && listGroups == null) {
+											mInvitedListListener.onFailed();
+										} else if (mInvitedListListener != null) {
 											mInvitedListListener.onSuccess(listGroups);
 										} else {
 											((Activity) ctx).setResult(Activity.RESULT_OK);
@@ -671,15 +685,15 @@ public class RegisterFlowUtil {
 									HttpClientKDCommonPostPacket packet) {
 								JSONObject json = packet.mJsonObject;
 								// 设置成功后注销帐号
-								UserPrefs.setIfHasSetPwd(true);
-								ToastUtils.showMessage(act,
-										R.string.toast_set_pwd_success);
 								LoadingDialog.getInstance().showLoading(act,
 										"正在退出，请稍候...");
 								if (json != null) {
 									DebugTool.info(tag, "setPwd == " + json.toString());
 									RegisterFlow registerFlow = new RegisterFlow(json);
 									if (registerFlow.success) {
+										UserPrefs.setIfHasSetPwd(true);
+										ToastUtils.showMessage(act,
+												R.string.toast_set_pwd_success);
 										userLogout(act);
 									} else {
 										returnSetPwdFailed(act);
@@ -766,7 +780,7 @@ public class RegisterFlowUtil {
 				for (int i = 0; i < ids.size(); i++) {
 					sb.append(ids.get(i) + ",");
 				}
-				req.setUserids(sb.substring(0, sb.length() - 1).toString());
+				req.setUserids(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
 				GetUserIdByCodeResponse resp = new GetUserIdByCodeResponse();
 				HttpRemoter.doRemote(req, resp);
 				String userids = resp.getUserids();
