@@ -58,6 +58,7 @@ public class StartActivity extends KDBaseActivity {
 	private String token;
 	private String tokenSecret;
 	private long startTime = 0;
+	private Handler mHandler = new Handler();
 	private String checkFlag="";
 
 	@Override
@@ -102,7 +103,7 @@ public class StartActivity extends KDBaseActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		new Handler().post(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Execute the init() method
@@ -116,7 +117,7 @@ public class StartActivity extends KDBaseActivity {
 				if (restTime < 100) {
 					gotoWhere();
 				} else {
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							gotoWhere();
@@ -125,6 +126,12 @@ public class StartActivity extends KDBaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onStop() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onStop();
 	}
 
 	/**
