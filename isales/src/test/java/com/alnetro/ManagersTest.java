@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** I9 and I10: the QR code, camera and notification managers and the application helpers, used by ISales' activities. */
+/** The QR code, camera and notification managers and the application helpers, used by ISales' activities. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagersTest {
 	private ISales activity;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat jobs M26-M31: long-press and voice, public-account menu, to-do tabs, search and gallery, rows, settings and profile. */
+/** Chat messages: long-press and voice, public-account menu, to-do tabs, search and gallery, rows, settings and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessagesTest {
 	private server.ClientServer backend;

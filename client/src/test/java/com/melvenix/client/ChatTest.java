@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Chat jobs M20-M25: open, send, receive, older messages, media and mentions, against the stand-in server. */
+/** Chat: open, send, receive, older messages, media and mentions, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private server.ClientServer backend;
@@ -149,7 +149,7 @@ public class ChatTest {
 		chat.findViewById(R.id.chat_bottom_btn_send).performClick();
 	}
 
-	// ---- M20 open a chat
+	// ---- open a chat
 
 	@Test
 	public void aGroupChatOpensWithItsMessagesAndGetsItsDraftBack() {
@@ -218,7 +218,7 @@ public class ChatTest {
 		assertTrue(input(open(c.getIntent()).get()).isShown());
 	}
 
-	// ---- M21 send text
+	// ---- send text
 
 	@Test
 	public void sentTextsShowAtOnceAndAreReplacedByTheServersCopies() throws Exception {
@@ -250,7 +250,7 @@ public class ChatTest {
 		assertEquals("还在吗", lastOnServer().get("content").getAsString());
 	}
 
-	// ---- M22 receive
+	// ---- receive
 
 	@Test
 	public void messagesFromOthersArriveOnResumeAndWhenTheGroupListChanges() throws Exception {
@@ -263,7 +263,7 @@ public class ChatTest {
 		assertTrue(Screens.await(5000, () -> row(c.get(), "我也到了") != null));
 	}
 
-	// ---- M23 older messages
+	// ---- older messages
 
 	@Test
 	public void scrollingToTheTopLoadsOlderMessagesFromTheDb() throws Exception {
@@ -297,7 +297,7 @@ public class ChatTest {
 		assertTrue(adapter(chat).findItem("x1") == item);
 	}
 
-	// ---- M24 images, voice, sticker, cloud file
+	// ---- images, voice, sticker, cloud file
 
 	/** A small PNG written where a camera or the gallery would put it. */
 	static java.io.File png(String path) throws Exception {
@@ -483,7 +483,7 @@ public class ChatTest {
 		assertEquals("doc-1", lastOnServer().getAsJsonObject("param").get("file_id").getAsString());
 	}
 
-	// ---- M25 mentions
+	// ---- mentions
 
 	@Test
 	public void typingAtPicksMembersWhoseIdsGoAsNotifyToAndAMentionShowsTheBanner() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** My documents M55: recent documents from the server kept in the DB, the classified lists, the picker, collecting. */
+/** My documents: recent documents from the server kept in the DB, the classified lists, the picker, collecting. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 	private server.ClientServer backend;

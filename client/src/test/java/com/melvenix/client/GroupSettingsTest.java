@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat settings (M40): members, rename, add, remove, leave, push, mark read, clear history, against the stand-in server. */
+/** Chat settings: members, rename, add, remove, leave, push, mark read, clear history, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsTest {
 	private server.ClientServer backend;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Gesture lock job M64: set a pattern, the lock service on screen-on, pattern check and lockout, forgot password, SMS code, lock after background time. */
+/** Gesture lock: set a pattern, the lock service on screen-on, pattern check and lockout, forgot password, SMS code, lock after background time. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 	private server.ClientServer backend;

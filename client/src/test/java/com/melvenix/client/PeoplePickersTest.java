@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** People pickers (M41-M46): address book, groups, org tree, search, unread recipients, against the stand-in server. */
+/** People pickers: address book, groups, org tree, search, unread recipients, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PeoplePickersTest {
 	private server.ClientServer backend;

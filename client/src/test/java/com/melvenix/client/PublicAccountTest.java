@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Public accounts M50-M52: the account card, follow/unfollow, the subscription tabs, the account lists. */
+/** Public accounts: the account card, follow/unfollow, the subscription tabs, the account lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountTest {
 	private server.ClientServer backend;

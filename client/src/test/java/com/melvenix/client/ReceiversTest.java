@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs M65-M66: SwitchNetworkActivity's hand-on after two seconds, PhoneReceiver's caller-ID overlay. */
+/** Receivers and hand-on: SwitchNetworkActivity's hand-on after two seconds, PhoneReceiver's caller-ID overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 	private server.ClientServer backend;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings jobs M60-M63: about and wizard, common and feature settings, push settings; reached from the home screen's drawer. */
+/** Settings: about and wizard, common and feature settings, push settings; reached from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private server.ClientServer backend;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sharing from another app M53 (choice -> success) and inviting colleagues M54, against the stand-in server. */
+/** Sharing from another app (choice -> success) and inviting colleagues, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private server.ClientServer backend;

@@ -78,7 +78,7 @@ public class StartTest {
 		return (EContactApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** M1: a restarted app reads the meta-data endpoints and restores the last person's session and "xt" store. */
+	/** A restarted app reads the meta-data endpoints and restores the last person's session and "xt" store. */
 	@Test
 	public void appStartRestoresTheLastSessionAndOpensItsStore() throws Exception {
 		android.app.Activity home = Screens.login("zhangwei", "zw123456");
@@ -101,7 +101,7 @@ public class StartTest {
 		assertTrue(auth.getError(), auth.isOk());
 	}
 
-	/** M2: a logged-in user launching again lands on home; after a version change on the wizard. */
+	/** A logged-in user launching again lands on home; after a version change on the wizard. */
 	@Test
 	public void launcherLeadsALoggedInUserHomeAndToTheWizardOnANewVersion() throws Exception {
 		Screens.login("zhangwei", "zw123456");
@@ -111,7 +111,7 @@ public class StartTest {
 		assertEquals(FunctionWizardActivity.class, Screens.launch(new Intent(Intent.ACTION_MAIN)).getClass());
 	}
 
-	/** M4: another app hands over name, password and module: the login screen opens filled in and leads home. */
+	/** Another app hands over name, password and module: the login screen opens filled in and leads home. */
 	@Test
 	public void thirdPartyExtrasOpenTheLoginScreenFilledIn() {
 		Activity login = Screens.launch(new Intent(Intent.ACTION_MAIN).putExtra("username", "lina").putExtra("password", "ln123456")
@@ -126,7 +126,7 @@ public class StartTest {
 		assertEquals("", ShellContextParamsModule.getInstance().getCheckFlag());
 	}
 
-	/** M4: a hand-off naming another user than the one logged in logs that one out; the same user stays. */
+	/** A hand-off naming another user than the one logged in logs that one out; the same user stays. */
 	@Test
 	public void thirdPartyHandOffLogsOutAnotherUser() {
 		Screens.login("zhangwei", "zw123456");
@@ -140,7 +140,7 @@ public class StartTest {
 		assertEquals("ln123456", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
 	}
 
-	/** M5: the unread poll meets an expired token: home logs in again silently with the stored name and password. */
+	/** The unread poll meets an expired token: home logs in again silently with the stored name and password. */
 	@Test
 	public void anExpiredTokenIsRenewedSilently() {
 		Activity home = Screens.login("zhangwei", "zw123456");
@@ -155,7 +155,7 @@ public class StartTest {
 		assertNull(Screens.nextStarted(home));
 	}
 
-	/** M6: a request made before the user logs out is sent with that user's auth, however late it goes. */
+	/** A request made before the user logs out is sent with that user's auth, however late it goes. */
 	@Test
 	public void aRequestMadeBeforeALogoutCarriesTheAuthOfItsUser() {
 		Screens.login("zhangwei", "zw123456");
@@ -166,7 +166,7 @@ public class StartTest {
 		assertTrue(Screens.await(5000, () -> backend.deviceToken("zhangwei") == null));
 	}
 
-	/** M6 + M7: logout from settings removes the device token, erases local data and shows the login screen, where the next user's login sets up their own session. */
+	/** Logout from settings removes the device token, erases local data and shows the login screen, where the next user's login sets up their own session. */
 	@Test
 	public void logoutFromSettingsErasesDataAndTheNextLoginSetsUpItsOwnSession() throws Exception {
 		Activity home = Screens.login("zhangwei", "zw123456");

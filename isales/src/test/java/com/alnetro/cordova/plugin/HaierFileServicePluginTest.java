@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.FileServer;
 
-/** I8: the HaierFileService plug-in through the Cordova host, against the file server on 127.0.0.1. */
+/** The HaierFileService plug-in through the Cordova host, against the file server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HaierFileServicePluginTest {
 	private FileServer server;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job I6: the push plug-in's client-handle actions, driven through the Cordova host against a broker on 127.0.0.1. */
+/** The push plug-in's client-handle actions, driven through the Cordova host against a broker on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class PushClientHandleTest {
 	static Broker broker;

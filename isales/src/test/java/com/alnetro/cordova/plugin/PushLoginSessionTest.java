@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs I2-I5 and I7: the push plug-in's login session, driven through the Cordova host against a broker on 127.0.0.1. */
+/** The push plug-in's login session, driven through the Cordova host against a broker on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLoginSessionTest {
 	static final String PUSH = "HaierPushMessage";
