@@ -67,7 +67,7 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 		}
 		else if(action.equals(GET_UPLOAD_FILE_SIZE_ACTION))
 		{ 
-			String clientUri = (String)args.getString(0);
+			String clientUri = args.getString(0);
 			long fileLength = service.getUpLoadFileLength(clientUri);
 			
 			JSONObject fileLengthResult = new JSONObject();
@@ -77,12 +77,12 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 		}
 		else if(action.equals(GET_DOWNLOAD_FILE_SIZE_ACTION))
 		{ 
-			String fileUUID = (String)args.getString(0);
+			String fileUUID = args.getString(0);
 			service.handleAsyncServerFileLength(fileUUID,new DownLoadFileLengthListener(callbackContext));
 		}
 		else if(action.equals(START_UPLOAD_ACTION))
 		{
-			String  clientUri = (String)args.getString(0);  
+			String  clientUri = args.getString(0);  
 			try{
 				int expireTime = args.getInt(1);
 				Log.i(TAG, "expireTime:" + expireTime);
@@ -90,7 +90,7 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 				upLoadHandle = service.upLoad(clientUri,expireTime,new ResultListener(callbackContext));
 			}catch (JSONException e)
 			{
-				String expireTime = (String)args.getString(1);
+				String expireTime = args.getString(1);
 				Log.i(TAG, "expireTime:" + expireTime); 
 				
 				upLoadHandle = service.upLoad(clientUri,expireTime,new ResultListener(callbackContext));
@@ -98,7 +98,7 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 		}
 		else if(action.equals(START_UPLOAD_MULTIPLE_ACTION))
 		{
-			String clientUriList = (String)args.getString(0);  
+			String clientUriList = args.getString(0);  
 			String[] clientUriArr = clientUriList.split(",");
 			try
 			{
@@ -108,7 +108,7 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 				upLoadHandle = service.upLoad(expireTime,new ResultListener(callbackContext),clientUriArr);
 			}catch (JSONException e)
 			{
-				String expireTime = (String)args.getString(1);
+				String expireTime = args.getString(1);
 				Log.i(TAG, "expireTime:" + expireTime);
 				
 				upLoadHandle = service.upLoad(expireTime,new ResultListener(callbackContext),clientUriArr);
@@ -116,8 +116,8 @@ public class HaierFileServicePlugin extends CordovaPlugin {
 		}
 		else if(action.equals(START_DOWNLOAD_ACTION))
 		{
-			String fileName = (String)args.getString(1);
-			String fileUUID = (String)args.getString(0);
+			String fileName = args.getString(1);
+			String fileUUID = args.getString(0);
 			
 			String dir = FileUtils.getDir(service.getContext(), null, null); 
 			

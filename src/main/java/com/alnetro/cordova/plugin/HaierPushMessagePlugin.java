@@ -522,13 +522,13 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
             Log.i(TAG, "==>subscribeTopic action begin");
             // The args are [topic filter, qos, invocationContext or null]. Unlike the "subscribe"
             // action, there is no client handle at index 0.
-            final String topicFilter = ((String) args.getString(0));
-            int qos = ((int) args.getInt(1));
+            final String topicFilter = args.getString(0);
+            int qos = args.getInt(1);
             JSONObject invocationContext = args.optJSONObject(2);
             mqttService.subscribe(topicFilter, qos, new GeneralCallback(invocationContext, callbackContext));
         } else if (action.equals(UNSUBSCRIBETOPIC_ACTION)) {
             Log.i(TAG, "==>unsubscribeTopic action begin");
-            final String topicFilter = ((String) args.getString(0));
+            final String topicFilter = args.getString(0);
             JSONObject invocationContext = args.optJSONObject(1);
             mqttService.unsubscribe(topicFilter, new GeneralCallback(invocationContext, callbackContext));
         } else if (action.equals(SENDINFO_ACTION)) {
@@ -536,7 +536,7 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
             // args[0] is the message object and args[1] is an optional invocationContext. No
             // client handle is needed, because the shared mqttService publishes. The token is not
             // stored, so no delivered callback follows.
-            final JSONObject jsMsg = ((JSONArray) args).getJSONObject(0);
+            final JSONObject jsMsg = args.getJSONObject(0);
             Log.i(TAG, "==>doSend doSend jsMsg:" + jsMsg);
             String topic = jsMsg.getString(DESTINATION_NAME);
             int qos = jsMsg.getInt(QOS) ;
@@ -581,7 +581,7 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
 				mqttService.initProperties(this.cordova.getActivity());
 				String address = args.getString(0);
 				final int port = args.getInt(1);
-				final String clientId = ((String) args.getString(2));
+				final String clientId = args.getString(2);
 				boolean useSSL = args.getBoolean(3);
 				Log.i(TAG, ">>>useSSL:" + useSSL);
 				String uri;
@@ -688,7 +688,7 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
             CallbackContext callbackContext, MqttAndroidClient client)
             throws JSONException {
         // args[0] is the client handle, so the topic filter is at index 1.
-        final String topicFilter = ((String) args.getString(1));
+        final String topicFilter = args.getString(1);
         JSONObject invocationContext = args.optJSONObject(2);
         mqttService.unsubscribe(topicFilter, new GeneralCallback(invocationContext, callbackContext));
     }
@@ -697,8 +697,8 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
             MqttAndroidClient client) throws JSONException {
         // The indexes start at 1 because args[0] is the client handle. The subscribe itself goes
         // through the shared mqttService.
-        final String topicFilter = ((String) args.getString(1));
-        int qos = ((int) args.getInt(2));
+        final String topicFilter = args.getString(1);
+        int qos = args.getInt(2);
         JSONObject invocationContext = args.optJSONObject(3);
         mqttService.subscribe(topicFilter, qos, new GeneralCallback(invocationContext, callbackContext));
     }
@@ -708,7 +708,7 @@ public class HaierPushMessagePlugin extends CordovaPlugin {
             throws JSONException {
     	// args[0] is the client handle. The message object is at index 1 and the optional
     	// invocationContext is at index 2.
-    	final JSONObject jsMsg = ((JSONArray) args).getJSONObject(1);
+    	final JSONObject jsMsg = args.getJSONObject(1);
     	Log.i(TAG, "==>doSend doSend jsMsg:" + jsMsg);
         String topic = jsMsg.getString(DESTINATION_NAME);
         int qos = jsMsg.getInt(QOS) ;
