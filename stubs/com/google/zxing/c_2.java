@@ -11,11 +11,7 @@ public final class c_2 {
     }
 
     /** The image as black (true) and white pixels. */
-    public final b_2 a() throws m {
-        try {
-            return new b_2(core.getBlackMatrix());
-        } catch (NotFoundException ex) {
-            throw m.a();
-        }
+    public final b_2 a() throws NotFoundException {
+        return new b_2(core.getBlackMatrix());
     }
 }

@@ -2,11 +2,11 @@
 // the reference grid, Reed-Solomon correction of the data words and the code tables.
 package com.google.zxing.a.a;
 
+import com.google.zxing.FormatException;
 import com.google.zxing.a.a_2;
 import com.google.zxing.b.b_2;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.reedsolomon.GenericGF;
-import com.google.zxing.h;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,9 +108,9 @@ public final class a {
     /**
      * Corrects the words read from the layers (the leading bits that fill no word skipped) and returns the
      * data words' bits; a word of one 1 after zeros, or of ones and a final 0, had its last bit stuffed in,
-     * which is dropped. h when the words can't be corrected.
+     * which is dropped. FormatException when the words can't be corrected.
      */
-    public final boolean[] a(boolean[] rawData) throws h {
+    public final boolean[] a(boolean[] rawData) throws FormatException {
         f = rawData.length / e;
         int skip = rawData.length - e * f;
         int[] words = new int[e];
@@ -122,7 +122,7 @@ public final class a {
         try {
             new com.google.zxing.b.b.c(new com.google.zxing.b.b.a(field)).a(words, e - g.b);
         } catch (com.google.zxing.b.b.e ex) {
-            throw h.a();
+            throw FormatException.getFormatInstance();
         }
         boolean[] bits = new boolean[g.b * f];
         int n = 0;

@@ -2,8 +2,8 @@
 // centre pattern with it and keeps what it finds in its fields.
 package com.google.zxing.a.b;
 
+import com.google.zxing.NotFoundException;
 import com.google.zxing.b.b_2;
-import com.google.zxing.m;
 
 public final class a {
     /** The image. */
@@ -23,11 +23,11 @@ public final class a {
         a_3 = image;
     }
 
-    /** The middle of the black pixels; m when there are none. */
-    public final b a() throws m {
+    /** The middle of the black pixels; NotFoundException when there are none. */
+    public final b a() throws NotFoundException {
         int[] box = a_3.core.getEnclosingRectangle();
         if (box == null) {
-            throw m.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return new b(box[0] + box[2] / 2, box[1] + box[3] / 2, (byte) 0);
     }

@@ -1,5 +1,7 @@
 package com.google.zxing.a;
 
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.a.b.a;
 import com.google.zxing.a.b.b;
 import com.google.zxing.b.b.c;
@@ -7,8 +9,6 @@ import com.google.zxing.b.b.e;
 import com.google.zxing.b.i;
 import com.google.zxing.c_2;
 import com.google.zxing.e_2;
-import com.google.zxing.h;
-import com.google.zxing.m;
 import com.google.zxing.o;
 import com.google.zxing.q;
 import com.google.zxing.r;
@@ -24,11 +24,11 @@ import java.util.Map;
  */
 public final class b_2 implements o {
     /**
-     * Throws m when the pattern, its corners or the parameter words can't be found or corrected,
-     * and h when the layer count or bit length doesn't fit the size tables.
+     * Throws NotFoundException when the pattern, its corners or the parameter words can't be found or
+     * corrected, and FormatException when the layer count or bit length doesn't fit the size tables.
      */
     @Override
-    public final q a(c_2 image, Map hints) throws h, m {
+    public final q a(c_2 image, Map hints) throws FormatException, NotFoundException {
         a detector = new a(image.a());
         b pointD = detector.a();
         boolean color = true;
@@ -73,7 +73,7 @@ public final class b_2 implements o {
         }
         // Only 5 or 7 rings are accepted, and b records which one was seen.
         if (detector.e != 5 && detector.e != 7) {
-            throw m.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         detector.b = detector.e == 5;
         // Pushes each diagonal end outwards by a fraction of its span: 1.5/7 for five rings,
@@ -95,7 +95,7 @@ public final class b_2 implements o {
         int cornerBY = (int) (expand * dyBD + pointB.b + 0.5f);
         if (!detector.a(cornerAX, cornerAY) || !detector.a(cornerBX, cornerBY) || !detector.a(cornerCX, cornerCY)
                 || !detector.a(cornerDX, cornerDY)) {
-            throw m.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         b[] corners = {new b(cornerAX, cornerAY, (byte) 0), new b(cornerBX, cornerBY, (byte) 0),
                 new b(cornerCX, cornerCY, (byte) 0), new b(cornerDX, cornerDY, (byte) 0)};
@@ -113,7 +113,7 @@ public final class b_2 implements o {
             detector.f = 2;
         } else {
             if (!sideD[0] || !sideD[detector.e * 2]) {
-                throw m.a();
+                throw NotFoundException.getNotFoundInstance();
             }
             detector.f = 3;
         }
@@ -180,11 +180,11 @@ public final class b_2 implements o {
         int word;
         try {
             // The first numDataCodewords words are read back from this array afterwards, so it is
-            // expected to be updated in place; failure becomes m.
+            // expected to be updated in place; failure becomes NotFoundException.
             new c(com.google.zxing.b.b.a.d).a(parameterWords, numEccCodewords);
             word = 0;
         } catch (e ex) {
-            throw m.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         // Write the corrected data words back into the parameter bits
         for (; word < numDataCodewords; word++) {
@@ -242,7 +242,7 @@ public final class b_2 implements o {
         int corner1Y = (int) (dy13 * layerRatio + corners[1].b + 0.5f);
         if (!detector.a(corner0X, corner0Y) || !detector.a(corner1X, corner1Y) || !detector.a(corner2X, corner2Y)
                 || !detector.a(corner3X, corner3Y)) {
-            throw m.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         s[] symbolCorners = {new s(corner0X, corner0Y), new s(corner1X, corner1Y), new s(corner2X, corner2Y),
                 new s(corner3X, corner3Y)};
@@ -287,13 +287,13 @@ public final class b_2 implements o {
         boolean[] rawData;
         if (decoder.g.a) {
             if (decoder.g.c > com.google.zxing.a.a.a.a_3.length) {
-                throw h.a();
+                throw FormatException.getFormatInstance();
             }
             rawData = new boolean[com.google.zxing.a.a.a.a_3[decoder.g.c]];
             decoder.e = com.google.zxing.a.a.a.c_3[decoder.g.c];
         } else {
             if (decoder.g.c > com.google.zxing.a.a.a.b_3.length) {
-                throw h.a();
+                throw FormatException.getFormatInstance();
             }
             rawData = new boolean[com.google.zxing.a.a.a.b_3[decoder.g.c]];
             decoder.e = com.google.zxing.a.a.a.d[decoder.g.c];
@@ -332,7 +332,7 @@ public final class b_2 implements o {
         int endIndex = decoder.f * decoder.g.b - decoder.h_2;
         // Decoding never reads past endIndex, so it must fit in the corrected bits.
         if (endIndex > correctedBits.length) {
-            throw h.a();
+            throw FormatException.getFormatInstance();
         }
         int initialTable = com.google.zxing.a.a.c.a;
         int table = com.google.zxing.a.a.c.a;

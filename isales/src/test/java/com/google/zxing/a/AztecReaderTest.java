@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.aztec.AztecWriter;
@@ -13,8 +15,6 @@ import com.google.zxing.c_2;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.e_2;
-import com.google.zxing.h;
-import com.google.zxing.m;
 import com.google.zxing.q;
 import com.google.zxing.s;
 import com.google.zxing.t;
@@ -55,14 +55,14 @@ public class AztecReaderTest {
         }
     }
 
-    @Test(expected = m.class)
+    @Test(expected = NotFoundException.class)
     public void imageWithoutSymbolIsNotFound() throws Exception {
         BitMatrix square = new BitMatrix(15);
         square.setRegion(3, 3, 9, 9);
         new b_2().a(image(square), null);
     }
 
-    @Test(expected = h.class)
+    @Test(expected = FormatException.class)
     public void symbolDamagedPastCorrectionIsAFormatError() throws Exception {
         BitMatrix symbol = symbol(TEXT, -2);
         int size = symbol.getWidth();
