@@ -7,6 +7,8 @@ import com.google.zxing.a.a_2;
 import com.google.zxing.b.b_2;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,8 +122,8 @@ public final class a {
         GenericGF field = f == 6 ? GenericGF.AZTEC_DATA_6 : f == 8 ? GenericGF.AZTEC_DATA_8
                 : f == 10 ? GenericGF.AZTEC_DATA_10 : GenericGF.AZTEC_DATA_12;
         try {
-            new com.google.zxing.b.b.c(new com.google.zxing.b.b.a(field)).a(words, e - g.b);
-        } catch (com.google.zxing.b.b.e ex) {
+            new ReedSolomonDecoder(field).decode(words, e - g.b);
+        } catch (ReedSolomonException ex) {
             throw FormatException.getFormatInstance();
         }
         boolean[] bits = new boolean[g.b * f];

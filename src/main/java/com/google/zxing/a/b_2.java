@@ -4,10 +4,11 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.a.b.a;
 import com.google.zxing.a.b.b;
-import com.google.zxing.b.b.c;
-import com.google.zxing.b.b.e;
 import com.google.zxing.b.i;
 import com.google.zxing.c_2;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 import com.google.zxing.e_2;
 import com.google.zxing.o;
 import com.google.zxing.q;
@@ -181,9 +182,9 @@ public final class b_2 implements o {
         try {
             // The first numDataCodewords words are read back from this array afterwards, so it is
             // expected to be updated in place; failure becomes NotFoundException.
-            new c(com.google.zxing.b.b.a.d).a(parameterWords, numEccCodewords);
+            new ReedSolomonDecoder(GenericGF.AZTEC_PARAM).decode(parameterWords, numEccCodewords);
             word = 0;
-        } catch (e ex) {
+        } catch (ReedSolomonException ex) {
             throw NotFoundException.getNotFoundInstance();
         }
         // Write the corrected data words back into the parameter bits
