@@ -5,7 +5,7 @@ import java.util.Map;
 
 public interface o {
     /** Reads the symbol in the image; hints is keyed by e_2 and may be null. */
-    q a(c_2 image, Map hints) throws FormatException, NotFoundException;
+    q a(BinaryBitmap image, Map hints) throws FormatException, NotFoundException;
 
     /** Forgets any state kept between reads. */
     void a();

@@ -8,10 +8,10 @@ public final class a_2 {
     public final boolean a;
     public final int b;
     public final int c;
-    public final com.google.zxing.b.b_2 d;
+    public final com.google.zxing.common.BitMatrix d;
     public final s[] e;
 
-    public a_2(com.google.zxing.b.b_2 bits, s[] points, boolean compact, int dataWords, int layers) {
+    public a_2(com.google.zxing.common.BitMatrix bits, s[] points, boolean compact, int dataWords, int layers) {
         d = bits;
         e = points;
         a = compact;

@@ -4,7 +4,6 @@ package com.google.zxing.a.a;
 
 import com.google.zxing.FormatException;
 import com.google.zxing.a.a_2;
-import com.google.zxing.b.b_2;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.reedsolomon.GenericGF;
 import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
@@ -68,16 +67,16 @@ public final class a {
     }
 
     /** A full-size symbol's modules without its reference grid, the rows and columns 16k from the centre. */
-    public static b_2 a(b_2 matrix) {
-        int centre = matrix.b / 2;
-        BitMatrix bits = new BitMatrix(matrix.b - 1 - centre / 16 * 2);
-        for (int y = 0, row = 0; y < matrix.b; y++) {
+    public static BitMatrix a(BitMatrix matrix) {
+        int centre = matrix.getWidth() / 2;
+        BitMatrix bits = new BitMatrix(matrix.getWidth() - 1 - centre / 16 * 2);
+        for (int y = 0, row = 0; y < matrix.getWidth(); y++) {
             if ((y - centre) % 16 == 0) {
                 continue;
             }
-            for (int x = 0, column = 0; x < matrix.b; x++) {
+            for (int x = 0, column = 0; x < matrix.getWidth(); x++) {
                 if ((x - centre) % 16 != 0) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         bits.set(column, row);
                     }
                     column++;
@@ -85,7 +84,7 @@ public final class a {
             }
             row++;
         }
-        return new b_2(bits);
+        return bits;
     }
 
     /** length bits from start as a number, the first bit the most significant. */

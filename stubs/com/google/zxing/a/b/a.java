@@ -3,11 +3,11 @@
 package com.google.zxing.a.b;
 
 import com.google.zxing.NotFoundException;
-import com.google.zxing.b.b_2;
+import com.google.zxing.common.BitMatrix;
 
 public final class a {
     /** The image. */
-    public final b_2 a_3;
+    public final BitMatrix a_3;
     /** Whether the symbol is compact. */
     public boolean b;
     /** Layers of the symbol. */
@@ -19,13 +19,13 @@ public final class a {
     /** The side of the parameter ring that comes first (0 to 3). */
     public int f;
 
-    public a(b_2 image) {
+    public a(BitMatrix image) {
         a_3 = image;
     }
 
     /** The middle of the black pixels; NotFoundException when there are none. */
     public final b a() throws NotFoundException {
-        int[] box = a_3.core.getEnclosingRectangle();
+        int[] box = a_3.getEnclosingRectangle();
         if (box == null) {
             throw NotFoundException.getNotFoundInstance();
         }
@@ -39,14 +39,14 @@ public final class a {
     public final b a(b p, boolean color, int dx, int dy) {
         int x = p.a;
         int y = p.b;
-        while (a(x + dx, y + dy) && a_3.a(x + dx, y + dy) == color) {
+        while (a(x + dx, y + dy) && a_3.get(x + dx, y + dy) == color) {
             x += dx;
             y += dy;
         }
-        while (a(x + dx, y) && a_3.a(x + dx, y) == color) {
+        while (a(x + dx, y) && a_3.get(x + dx, y) == color) {
             x += dx;
         }
-        while (a(x, y + dy) && a_3.a(x, y + dy) == color) {
+        while (a(x, y + dy) && a_3.get(x, y + dy) == color) {
             y += dy;
         }
         return new b(x, y, (byte) 0);
@@ -66,7 +66,7 @@ public final class a {
 
     /** Whether (x, y) lies in the image. */
     public final boolean a(int x, int y) {
-        return x >= 0 && y >= 0 && x < a_3.core.getWidth() && y < a_3.core.getHeight();
+        return x >= 0 && y >= 0 && x < a_3.getWidth() && y < a_3.getHeight();
     }
 
     /** count pixels evenly spaced from p to q, both ends included; true for black. */
@@ -74,7 +74,7 @@ public final class a {
         boolean[] bits = new boolean[count];
         for (int i = 0; i < count; i++) {
             float t = (float) i / Math.max(1, count - 1);
-            bits[i] = a_3.a(Math.round(p.a + (q.a - p.a) * t), Math.round(p.b + (q.b - p.b) * t));
+            bits[i] = a_3.get(Math.round(p.a + (q.a - p.a) * t), Math.round(p.b + (q.b - p.b) * t));
         }
         return bits;
     }

@@ -1,11 +1,13 @@
 package com.google.zxing.a;
 
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.a.b.a;
 import com.google.zxing.a.b.b;
-import com.google.zxing.b.i;
-import com.google.zxing.c_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.GridSampler;
 import com.google.zxing.common.reedsolomon.GenericGF;
 import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
@@ -29,8 +31,8 @@ public final class b_2 implements o {
      * corrected, and FormatException when the layer count or bit length doesn't fit the size tables.
      */
     @Override
-    public final q a(c_2 image, Map hints) throws FormatException, NotFoundException {
-        a detector = new a(image.a());
+    public final q a(BinaryBitmap image, Map hints) throws FormatException, NotFoundException {
+        a detector = new a(image.getBlackMatrix());
         b pointD = detector.a();
         boolean color = true;
         detector.e = 1;
@@ -247,7 +249,7 @@ public final class b_2 implements o {
         }
         s[] symbolCorners = {new s(corner0X, corner0Y), new s(corner1X, corner1Y), new s(corner2X, corner2Y),
                 new s(corner3X, corner3Y)};
-        com.google.zxing.b.b_2 matrix = detector.a_3;
+        BitMatrix matrix = detector.a_3;
         // Corners are rotated by f, so the top-left is corner f and the others follow in order.
         s topLeft = symbolCorners[detector.f % 4];
         s bottomLeft = symbolCorners[(detector.f + 3) % 4];
@@ -265,8 +267,8 @@ public final class b_2 implements o {
         }
         // Cell centres 0.5..dimension-0.5 map onto topLeft, topRight, bottomRight, bottomLeft in
         // that order.
-        com.google.zxing.b.b_2 sampledBits = i.a()
-                .a(matrix, dimension, dimension, 0.5f, 0.5f, dimension - 0.5f, 0.5f, dimension - 0.5f, dimension - 0.5f,
+        BitMatrix sampledBits = GridSampler.getInstance()
+                .sampleGrid(matrix, dimension, dimension, 0.5f, 0.5f, dimension - 0.5f, 0.5f, dimension - 0.5f, dimension - 0.5f,
                 0.5f, dimension - 0.5f, topLeft.a_3, topLeft.b, topRight.a_3, topRight.b, bottomRight.a_3,
                 bottomRight.b, bottomLeft.a_3, bottomLeft.b);
         a_2 detectorResult = new a_2(sampledBits, symbolCorners, detector.b, detector.d, detector.c);
@@ -281,7 +283,7 @@ public final class b_2 implements o {
         }
         com.google.zxing.a.a.a decoder = new com.google.zxing.a.a.a();
         decoder.g = detectorResult;
-        com.google.zxing.b.b_2 codeMatrix = detectorResult.d;
+        BitMatrix codeMatrix = detectorResult.d;
         if (!decoder.g.a) {
             codeMatrix = com.google.zxing.a.a.a.a(decoder.g.d);
         }
@@ -300,7 +302,7 @@ public final class b_2 implements o {
             decoder.e = com.google.zxing.a.a.a.d[decoder.g.c];
         }
         int layers = decoder.g.c;
-        int size = codeMatrix.b;
+        int size = codeMatrix.getWidth();
         int remainingLayers = layers;
         int offset = 0;
         int position = 0;
@@ -309,8 +311,8 @@ public final class b_2 implements o {
             int flip = 0;
             // flip alternates 0 and 1 so the two cells across a strip are read in pairs.
             for (int j = 0; j < size * 2 - 4; j++) {
-                rawData[position + j] = codeMatrix.a(offset + flip, j / 2 + offset);
-                rawData[size * 2 + position - 4 + j] = codeMatrix.a(j / 2 + offset, offset + size - 1 - flip);
+                rawData[position + j] = codeMatrix.get(offset + flip, j / 2 + offset);
+                rawData[size * 2 + position - 4 + j] = codeMatrix.get(j / 2 + offset, offset + size - 1 - flip);
                 flip++;
                 flip %= 2;
             }
@@ -318,8 +320,8 @@ public final class b_2 implements o {
             // Counts k down from 2*size+1 to 6, which is size*2-4 steps, the same as the forward
             // strips.
             for (int k = size * 2 + 1; k > 5; k--) {
-                rawData[size * 4 + position - 8 + (size * 2 - k) + 1] = codeMatrix.a(offset + size - 1 - flipBack, k / 2 + offset - 1);
-                rawData[size * 6 + position - 12 + (size * 2 - k) + 1] = codeMatrix.a(k / 2 + offset - 1, offset + flipBack);
+                rawData[size * 4 + position - 8 + (size * 2 - k) + 1] = codeMatrix.get(offset + size - 1 - flipBack, k / 2 + offset - 1);
+                rawData[size * 6 + position - 12 + (size * 2 - k) + 1] = codeMatrix.get(k / 2 + offset - 1, offset + flipBack);
                 flipBack++;
                 flipBack %= 2;
             }
@@ -466,13 +468,13 @@ public final class b_2 implements o {
             lastTable = currentLastTable;
         }
         String text = builder.toString();
-        com.google.zxing.b.e decoderResult = new com.google.zxing.b.e(null, text, null, null);
-        q result = new q(decoderResult.b, decoderResult.a, resultPoints, com.google.zxing.a_2.AZTEC);
-        List byteSegments = decoderResult.c;
+        DecoderResult decoderResult = new DecoderResult(null, text, null, null);
+        q result = new q(decoderResult.getText(), decoderResult.getRawBytes(), resultPoints, com.google.zxing.a_2.AZTEC);
+        List byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
             result.a(r.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.d;
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
             result.a(r.ERROR_CORRECTION_LEVEL, ecLevel);
         }

@@ -11,7 +11,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.aztec.AztecWriter;
-import com.google.zxing.c_2;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.e_2;
@@ -85,7 +84,7 @@ public class AztecReaderTest {
     }
 
     /** The modules scaled up SCALE times, with a white border BORDER modules wide. */
-    private static c_2 image(BitMatrix modules) {
+    private static BinaryBitmap image(BitMatrix modules) {
         int size = (modules.getWidth() + 2 * BORDER) * SCALE;
         int[] pixels = new int[size * size];
         for (int y = 0; y < size; y++) {
@@ -97,6 +96,6 @@ public class AztecReaderTest {
                 pixels[y * size + x] = black ? 0xFF000000 : 0xFFFFFFFF;
             }
         }
-        return new c_2(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size, size, pixels))));
+        return new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(size, size, pixels)));
     }
 }
