@@ -3,7 +3,7 @@
 package com.google.zxing.a.a;
 
 import com.google.zxing.FormatException;
-import com.google.zxing.a.a_2;
+import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.reedsolomon.GenericGF;
 import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
@@ -51,7 +51,7 @@ public final class a {
     /** Bits per word. */
     public int f;
     /** The symbol as detected. */
-    public a_2 g;
+    public AztecDetectorResult g;
     /** Data bits dropped as stuffing. */
     public int h_2;
 
@@ -121,14 +121,14 @@ public final class a {
         GenericGF field = f == 6 ? GenericGF.AZTEC_DATA_6 : f == 8 ? GenericGF.AZTEC_DATA_8
                 : f == 10 ? GenericGF.AZTEC_DATA_10 : GenericGF.AZTEC_DATA_12;
         try {
-            new ReedSolomonDecoder(field).decode(words, e - g.b);
+            new ReedSolomonDecoder(field).decode(words, e - g.getNbDatablocks());
         } catch (ReedSolomonException ex) {
             throw FormatException.getFormatInstance();
         }
-        boolean[] bits = new boolean[g.b * f];
+        boolean[] bits = new boolean[g.getNbDatablocks() * f];
         int n = 0;
         h_2 = 0;
-        for (int i = 0; i < g.b; i++) {
+        for (int i = 0; i < g.getNbDatablocks(); i++) {
             int length = words[i] == 1 || words[i] == (1 << f) - 2 ? f - 1 : f;
             h_2 += f - length;
             for (int bit = 0; bit < length; bit++) {

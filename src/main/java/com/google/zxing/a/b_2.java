@@ -1,22 +1,24 @@
 package com.google.zxing.a;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 import com.google.zxing.a.b.a;
 import com.google.zxing.a.b.b;
+import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
 import com.google.zxing.common.GridSampler;
 import com.google.zxing.common.reedsolomon.GenericGF;
 import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
-import com.google.zxing.e_2;
 import com.google.zxing.o;
-import com.google.zxing.q;
-import com.google.zxing.r;
-import com.google.zxing.s;
-import com.google.zxing.t;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,7 @@ public final class b_2 implements o {
      * corrected, and FormatException when the layer count or bit length doesn't fit the size tables.
      */
     @Override
-    public final q a(BinaryBitmap image, Map hints) throws FormatException, NotFoundException {
+    public final Result a(BinaryBitmap image, Map hints) throws FormatException, NotFoundException {
         a detector = new a(image.getBlackMatrix());
         b pointD = detector.a();
         boolean color = true;
@@ -247,14 +249,14 @@ public final class b_2 implements o {
                 || !detector.a(corner3X, corner3Y)) {
             throw NotFoundException.getNotFoundInstance();
         }
-        s[] symbolCorners = {new s(corner0X, corner0Y), new s(corner1X, corner1Y), new s(corner2X, corner2Y),
-                new s(corner3X, corner3Y)};
+        ResultPoint[] symbolCorners = {new ResultPoint(corner0X, corner0Y), new ResultPoint(corner1X, corner1Y),
+                new ResultPoint(corner2X, corner2Y), new ResultPoint(corner3X, corner3Y)};
         BitMatrix matrix = detector.a_3;
         // Corners are rotated by f, so the top-left is corner f and the others follow in order.
-        s topLeft = symbolCorners[detector.f % 4];
-        s bottomLeft = symbolCorners[(detector.f + 3) % 4];
-        s bottomRight = symbolCorners[(detector.f + 2) % 4];
-        s topRight = symbolCorners[(detector.f + 1) % 4];
+        ResultPoint topLeft = symbolCorners[detector.f % 4];
+        ResultPoint bottomLeft = symbolCorners[(detector.f + 3) % 4];
+        ResultPoint bottomRight = symbolCorners[(detector.f + 2) % 4];
+        ResultPoint topRight = symbolCorners[(detector.f + 1) % 4];
         int dimension;
         if (detector.b) {
             // c = 1 gives 15 and c = 4 gives 27 here; below, c = 4 gives 31 and c = 5 gives 4*5 +
@@ -269,39 +271,40 @@ public final class b_2 implements o {
         // that order.
         BitMatrix sampledBits = GridSampler.getInstance()
                 .sampleGrid(matrix, dimension, dimension, 0.5f, 0.5f, dimension - 0.5f, 0.5f, dimension - 0.5f, dimension - 0.5f,
-                0.5f, dimension - 0.5f, topLeft.a_3, topLeft.b, topRight.a_3, topRight.b, bottomRight.a_3,
-                bottomRight.b, bottomLeft.a_3, bottomLeft.b);
-        a_2 detectorResult = new a_2(sampledBits, symbolCorners, detector.b, detector.d, detector.c);
-        s[] resultPoints = detectorResult.e;
+                0.5f, dimension - 0.5f, topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(),
+                bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY());
+        AztecDetectorResult detectorResult = new AztecDetectorResult(sampledBits, symbolCorners, detector.b, detector.d,
+                detector.c);
+        ResultPoint[] resultPoints = detectorResult.getPoints();
         if (hints != null) {
-            t callback = (t) hints.get(e_2.NEED_RESULT_POINT_CALLBACK);
+            ResultPointCallback callback = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
             if (callback != null) {
-                for (s point : resultPoints) {
-                    callback.a(point);
+                for (ResultPoint point : resultPoints) {
+                    callback.foundPossibleResultPoint(point);
                 }
             }
         }
         com.google.zxing.a.a.a decoder = new com.google.zxing.a.a.a();
         decoder.g = detectorResult;
-        BitMatrix codeMatrix = detectorResult.d;
-        if (!decoder.g.a) {
-            codeMatrix = com.google.zxing.a.a.a.a(decoder.g.d);
+        BitMatrix codeMatrix = detectorResult.getBits();
+        if (!decoder.g.isCompact()) {
+            codeMatrix = com.google.zxing.a.a.a.a(decoder.g.getBits());
         }
         boolean[] rawData;
-        if (decoder.g.a) {
-            if (decoder.g.c > com.google.zxing.a.a.a.a_3.length) {
+        if (decoder.g.isCompact()) {
+            if (decoder.g.getNbLayers() > com.google.zxing.a.a.a.a_3.length) {
                 throw FormatException.getFormatInstance();
             }
-            rawData = new boolean[com.google.zxing.a.a.a.a_3[decoder.g.c]];
-            decoder.e = com.google.zxing.a.a.a.c_3[decoder.g.c];
+            rawData = new boolean[com.google.zxing.a.a.a.a_3[decoder.g.getNbLayers()]];
+            decoder.e = com.google.zxing.a.a.a.c_3[decoder.g.getNbLayers()];
         } else {
-            if (decoder.g.c > com.google.zxing.a.a.a.b_3.length) {
+            if (decoder.g.getNbLayers() > com.google.zxing.a.a.a.b_3.length) {
                 throw FormatException.getFormatInstance();
             }
-            rawData = new boolean[com.google.zxing.a.a.a.b_3[decoder.g.c]];
-            decoder.e = com.google.zxing.a.a.a.d[decoder.g.c];
+            rawData = new boolean[com.google.zxing.a.a.a.b_3[decoder.g.getNbLayers()]];
+            decoder.e = com.google.zxing.a.a.a.d[decoder.g.getNbLayers()];
         }
-        int layers = decoder.g.c;
+        int layers = decoder.g.getNbLayers();
         int size = codeMatrix.getWidth();
         int remainingLayers = layers;
         int offset = 0;
@@ -332,7 +335,7 @@ public final class b_2 implements o {
             position = nextPosition;
         }
         boolean[] correctedBits = decoder.a(rawData);
-        int endIndex = decoder.f * decoder.g.b - decoder.h_2;
+        int endIndex = decoder.f * decoder.g.getNbDatablocks() - decoder.h_2;
         // Decoding never reads past endIndex, so it must fit in the corrected bits.
         if (endIndex > correctedBits.length) {
             throw FormatException.getFormatInstance();
@@ -469,14 +472,15 @@ public final class b_2 implements o {
         }
         String text = builder.toString();
         DecoderResult decoderResult = new DecoderResult(null, text, null, null);
-        q result = new q(decoderResult.getText(), decoderResult.getRawBytes(), resultPoints, com.google.zxing.a_2.AZTEC);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), resultPoints,
+                BarcodeFormat.AZTEC);
         List byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
-            result.a(r.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
         String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
-            result.a(r.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
     }

@@ -5,18 +5,17 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 import com.google.zxing.aztec.AztecWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.e_2;
-import com.google.zxing.q;
-import com.google.zxing.s;
-import com.google.zxing.t;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,17 +33,17 @@ public class AztecReaderTest {
     public void readsCompactAndFullSizeSymbols() throws Exception {
         for (int layers : new int[] {-2, 5}) {
             BitMatrix symbol = symbol(TEXT, layers);
-            List<s> seen = new ArrayList<>();
-            Map<e_2, t> hints = new HashMap<>();
-            hints.put(e_2.NEED_RESULT_POINT_CALLBACK, seen::add);
-            q result = new b_2().a(image(symbol), hints);
-            assertEquals(TEXT, result.core.getText());
-            assertEquals(BarcodeFormat.AZTEC, result.core.getBarcodeFormat());
+            List<ResultPoint> seen = new ArrayList<>();
+            Map<DecodeHintType, ResultPointCallback> hints = new HashMap<>();
+            hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, seen::add);
+            Result result = new b_2().a(image(symbol), hints);
+            assertEquals(TEXT, result.getText());
+            assertEquals(BarcodeFormat.AZTEC, result.getBarcodeFormat());
             // Centres of the corner modules: top right, bottom right, bottom left, top left
             float near = (BORDER + 0.5f) * SCALE;
             float far = (BORDER + symbol.getWidth() - 0.5f) * SCALE;
             float[][] corners = {{far, near}, {far, far}, {near, far}, {near, near}};
-            ResultPoint[] points = result.core.getResultPoints();
+            ResultPoint[] points = result.getResultPoints();
             assertEquals(4, points.length);
             for (int i = 0; i < 4; i++) {
                 assertEquals(corners[i][0], points[i].getX(), SCALE / 2f);
