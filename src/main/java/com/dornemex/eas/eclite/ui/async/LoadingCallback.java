@@ -61,7 +61,7 @@ public interface LoadingCallback {
         
         @Override
         public void setMessage(String msg) {
-            // Does nothing before the first showLoading.
+            // Does nothing while no dialog is shown.
             if (loadingDialog != null) {
                 loadingDialog.setMessage(msg);
             }

@@ -23,7 +23,6 @@ import com.dornemex.emp.net.message.mcloud.AppSaoEWMResponse;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 
 public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, ChatingItemMsgTodoHolder> {
-    private static ChatingItemMsgTodo instance = null;
     private onTodoLongClickListener mListener = null;
 
     public static ChatingItemMsgTodo getInstance(View convertView) {
