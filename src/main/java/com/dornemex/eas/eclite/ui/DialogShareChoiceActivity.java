@@ -302,7 +302,7 @@ public class DialogShareChoiceActivity extends Activity {
 							base64File.delete();
 						}
 					}
-					if (encrypted && resp.isOk()) {
+					if (resp.isOk()) {
 						if (logoFile != null) {
 							logoFile.delete();
 						}
