@@ -155,6 +155,12 @@ public class ChatTest {
 	public void aGroupChatOpensWithItsMessagesAndGetsItsDraftBack() {
 		ActivityController<ChatActivity> c = openFromHome("项目组");
 		assertTrue(Screens.await(3000, () -> Screens.describe(c.get()).contains("客户希望下月演示。")));
+		// an @ whose member picker is left without a choice still lets the draft be kept
+		input(c.get()).setText("@");
+		Intent pick = Screens.nextStarted(c.get());
+		c.pause();
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		c.resume();
 		input(c.get()).setText("明天再说");
 		c.pause().stop().destroy();
 		ChatActivity again = open(c.getIntent()).get();
@@ -166,9 +172,19 @@ public class ChatTest {
 	public void aUserIdOpensANewOneToOneChatThatSendsToThatPerson() throws Exception {
 		home = Screens.login("zhangwei", "zw123456");
 		Intent intent = new Intent(home, ChatActivity.class).putExtra("userId", "p-wang").putExtra("title", "王芳");
+		// with no history yet, a message id to jump to leaves the chat as it is
+		ActivityController<ChatActivity> jumped = open(new Intent(intent).putExtra("msgId", "m-none"));
+		assertFalse(jumped.get().isFinishing());
+		jumped.pause().stop().destroy();
 		ChatActivity chat = open(intent).get();
 		assertTrue(Screens.describe(chat).contains("王芳"));
+		// the chat has no group yet: another chat's close leaves it open, and one's own photo opens the profile
+		chat.sendBroadcast(new Intent("com.dornemex.xt.chatactivity_close").putExtra("groupId", "g-project"));
+		Screens.settle(100);
+		assertFalse(chat.isFinishing());
 		send(chat, "你好王芳");
+		adapter(chat).getView(adapter(chat).getCount() - 1, null, (ListView) chat.findViewById(R.id.listview)).findViewById(R.id.photo).performClick();
+		assertTrue(Screens.await(3000, () -> Screens.nextStarted(chat) != null));
 		assertTrue(Screens.await(5000, () -> row(chat, "你好王芳").msgId.startsWith("m")));
 		assertTrue(as("wangfang", "wf123456", "ecLite/convers/recordTimeline.action", "userId=p-zhang").contains("你好王芳"));
 	}
@@ -181,6 +197,10 @@ public class ChatTest {
 		ChatActivity chat = open(scheme.setClass(home, ChatActivity.class)).get();
 		assertTrue(Screens.describe(chat).contains("项目组(3人)"));
 		assertTrue(Screens.await(3000, () -> Screens.describe(chat).contains("客户希望下月演示。")));
+		// with neither extras nor a uri the screen closes, and closing it is clean
+		ActivityController<ChatActivity> none = Robolectric.buildActivity(ChatActivity.class, new Intent(home, ChatActivity.class)).create();
+		assertTrue(none.get().isFinishing());
+		none.destroy();
 	}
 
 	@Test

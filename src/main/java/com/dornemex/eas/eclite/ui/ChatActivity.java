@@ -963,7 +963,7 @@ public class ChatActivity extends SwipeBackActivity {
 			intent.setClass(this, PublicInfoActivity.class);
 		} else {
 			intent.setClass(this, XTUserInfoFragmentActivity.class);
-			intent.putExtra("extra_group_type", group.groupType);
+			if (group != null) intent.putExtra("extra_group_type", group.groupType);
 			intent.putExtra("ParentActivityName", "ChatActivity");
 			TrackUtil.traceEvent(
 					this, "contact_personinfo");
@@ -1218,9 +1218,9 @@ public class ChatActivity extends SwipeBackActivity {
 			}
 			break;
 		case REQ_REPLY_SETTING:
+			// Clearing the flag lets drafts be stored again after the picker closes, chosen or not.
+			isReplyContact = false;
 			if(Activity.RESULT_OK == resultCode){
-				// Clearing the flag lets drafts be stored again after the picker closes.
-				isReplyContact = false;
 				List<User> users = (List<User>) data.getSerializableExtra("reply_contact_result");
 				if(users != null && users.size()>0){
 					String input = editInput.getText().toString();
@@ -1264,6 +1264,7 @@ public class ChatActivity extends SwipeBackActivity {
 							@Override
 							public void success(com.dornemex.eas.eclite.ui.utils.T data) {
 								KLog.d(TAG,CLASSNAME+"jumpToMsg() concurrent task success:"+selectedMsgid);
+								if(datas == null || datas.isEmpty()) return;
 								if(group!=null && group.isTodoTaskGroup()){
 									filterMsgListByTodoStatus(datas,todo_status);
 								}
@@ -1317,8 +1318,9 @@ public class ChatActivity extends SwipeBackActivity {
 									// (more than 20), so all of them are shown from the target,
 									// with index 0. A target at position 35 leaves 15, so the
 									// newest 20 (positions 30 to 49) are shown, with index 5. An
-									// id not in the list runs the list empty, and get(0) throws.
-									while (true) {
+									// id not in the list runs the list empty, and the rows shown
+									// stay as they are.
+									while (!datas.isEmpty()) {
 										final RecMessageItem msg = datas.get(0);
 										if(msg.msgId.equals(selectedMsgid)){
 											if(datas.size() > 20){												
@@ -1354,7 +1356,7 @@ public class ChatActivity extends SwipeBackActivity {
 
 	/**
 	 * Copies the chosen file with ImageUtils.saveImageFile off the UI thread. The copy is then
-	 * sent as an original image, so it is not resized again.
+	 * sent on the UI thread as an original image, so it is not resized again.
 	 */
 	private void sendChoosedImage(final String sendingFilePath) {
 		TaskManager.TaskRunnable<String> runnable = new TaskManager.TaskRunnable<String>() {
@@ -1363,11 +1365,12 @@ public class ChatActivity extends SwipeBackActivity {
 			@Override
 			public void run(String data) throws AbsException {
 				tempPath = ImageUtils.saveImageFile(false, sendingFilePath);
-				sendImage(Uri.fromFile(new File(tempPath)), true);
 			}
 			
 			@Override
-			public void success(String data) {}
+			public void success(String data) {
+				sendImage(Uri.fromFile(new File(tempPath)), true);
+			}
 			
 			@Override
 			public void fail(String data, AbsException exception) {}
@@ -1397,10 +1400,10 @@ public class ChatActivity extends SwipeBackActivity {
 	public void sendEmojiExpression(final String fileName, final String fileId,final String info){
 		// Sends a stored emoji as a type 8 file message marked emojiType "original", which the
 		// picture viewer leaves out. size is random between 20 and 24 KiB (nextInt 2 gives 22528),
-		// and mtime is in seconds. Runs on its own thread; message 19 refreshes the list
-		// afterwards.
+		// and mtime is in seconds. Runs on the UI thread, which the list reads; message 19
+		// refreshes the list afterwards.
 		if(fileId != null && fileName != null){
-			new Thread() {
+			runOnUiThread(new Runnable() {
 				public void run() {
 					SendMessageItem msg = new SendMessageItem();
 					String name = fileName;
@@ -1434,19 +1437,19 @@ public class ChatActivity extends SwipeBackActivity {
 					}
 					handler.sendEmptyMessage(19);
 				}
-			}.start();
+			});
 		}
 	}
 	
 	
 	/**
-	 * Sends each chosen cloud file as a type 8 message on a worker thread; entries without
+	 * Sends each chosen cloud file as a type 8 message on the UI thread; entries without
 	 * fileInfo are skipped. msgLen is the length of the file name, and the list refresh message is
 	 * sent once per entry.
 	 */
 	public void sendshareFile(final Intent data) {
 		if (data != null) {
-			new Thread() {
+			runOnUiThread(new Runnable() {
 				public void run() {
 					List<KdDirOrFile> result = (List<KdDirOrFile>) data
 							.getSerializableExtra("fileList");
@@ -1493,7 +1496,7 @@ public class ChatActivity extends SwipeBackActivity {
 						}
 					}
 				}
-			}.start();
+			});
 		}
 	}
 
@@ -2070,7 +2073,7 @@ public class ChatActivity extends SwipeBackActivity {
 		
 		unregisterReceiver(myBroadcastReceiver);
 		
-		mExpressionView.recycle();
+		if (mExpressionView != null) mExpressionView.recycle();
 		//清除掉没有使用的bitmap cache
 		ImageUitls.cleanUnusedBitmapCache();
 		if(mMentionTimer != null){
@@ -2079,7 +2082,7 @@ public class ChatActivity extends SwipeBackActivity {
 		
 		TopMentionCrouton.hideMention(mMentionCrouton);
 		
-		chat_watermark.recycle();
+		if (chat_watermark != null) chat_watermark.recycle();
 	}
 
 	@Override
@@ -2841,7 +2844,7 @@ public class ChatActivity extends SwipeBackActivity {
 			// this chat. The network actions toggle the no-network banner.
 			if(intent.getAction().equals("com.dornemex.xt.chatactivity_close")){
 				String groupId_=intent.getExtras().getString("groupId");
-				if(group.groupId.equals(groupId_)){
+				if(group != null && group.groupId.equals(groupId_)){
 					finish();
 				}
 			}
@@ -3568,8 +3571,8 @@ public class ChatActivity extends SwipeBackActivity {
 			msg.isGif = isGif ? 1 : 0;
 			
 			final RecMessageItem recItem = msg.changeToRec(null);
-			// The row is appended through listview.post because this method also runs on worker
-			// threads, via sendChoosedImage.
+			// The row is appended through listview.post; send() below adds it at once, so this
+			// append finds its id already there and adds no second row.
 			listview.post(new Runnable() {
 				@Override
 				public void run() {
